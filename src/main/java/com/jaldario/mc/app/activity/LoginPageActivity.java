@@ -317,6 +317,7 @@ public class LoginPageActivity extends BaseActivity {
                     // 启动服务并切换到下一个Activity
                     Intent intent = new Intent();
                     intent.setAction(application.getUDP_SERVICE());
+                    intent.setPackage(getPackageName());
                     Bundle bundle = new Bundle();
                     bundle.putInt("localUdpBindingPort", localUdpBindingPort);
                     bundle.putLong("appId", appId);
@@ -324,6 +325,7 @@ public class LoginPageActivity extends BaseActivity {
                     startService(intent);
                     Intent checkIntent = new Intent();
                     checkIntent.setAction(application.getCHECK_SERVICE());
+                    checkIntent.setPackage(getPackageName());
                     startService(checkIntent);
                     Intent homeIntent = new Intent();
                     homeIntent.setClass(LoginPageActivity.this, MainActivity.class);

@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         resideMenu.addMenuItem(itemSamplings, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(itemParameters, ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuItem(itemSettings, ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemSysInfo, ResideMenu.DIRECTION_LEFT);
         // The menu opens only from the left. Right swipes are turned off.
         resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
     }

@@ -247,6 +247,7 @@ public class SettingFragment extends Fragment implements DeviceSelectAdapter.Ite
 		getActivity().sendBroadcast(intent);
 		Intent checkServiceIntent = new Intent();
 		checkServiceIntent.setAction(app.getCHECK_SERVICE());
+		checkServiceIntent.setPackage(getActivity().getPackageName());
 		getActivity().stopService(checkServiceIntent);
 		Intent i = new Intent();
 		i.setAction("com.jaldario.mc.app.EXIT");

@@ -92,9 +92,9 @@ public class NdtMcUdpLocalService extends Service {
 		}
 		
 		try {
-			// An unbound socket gets a port chosen by the system; the same socket object is handed
-			// to both the receiver and the sender.
-			datagramSocket = new DatagramSocket();
+			// Bound to the port registered with the server; the same socket object is handed to
+			// both the receiver and the sender.
+			datagramSocket = new DatagramSocket(localUdpBindingPort);
 		} catch (SocketException e1) {
 			e1.printStackTrace();
 		}
