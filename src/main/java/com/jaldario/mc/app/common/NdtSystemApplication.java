@@ -102,6 +102,7 @@ public class NdtSystemApplication extends Application implements Noticer {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		DBHelper.getInstance(this);
 		settings = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 		if (settings.getString("password", "") == null | settings.getString("password", "").equals("")) {
 			settings.edit().putString("password", "ndt").commit();
