@@ -160,6 +160,9 @@ public class NdtMcUdpLocalService extends Service {
 						tReceived.interrupt();
 					if ( null!=tSender )
 						tSender.interrupt();
+					// receive() does not see interrupts: closing the socket ends it
+					if ( null!=datagramSocket )
+						datagramSocket.close();
 
 					udphelper = null;
 					tReceived = null;
