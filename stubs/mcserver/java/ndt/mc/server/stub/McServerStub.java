@@ -112,6 +112,11 @@ public class McServerStub {
 		for (Ex_McAlarmInfo a : api.confirm(deviceId)) notifyAlarm(3, a);
 	}
 
+	/** Whether a client with this app id is registered now. */
+	public boolean isRegistered(long appId) {
+		return api.clients.containsKey(appId);
+	}
+
 	public void stop() {
 		timer.shutdownNow();
 		http.stop(0);
