@@ -228,6 +228,8 @@ public class SamplingFragment extends Fragment implements MainActivity.SamplingF
             // opens the previous chart.
             SamplingFragment.this.samplingByte = result;
             if (result == null) {
+                // 去掉上一张图，背景才露出来
+                imageView.setImageDrawable(null);
                 imageView.setBackgroundResource(R.drawable.sampling_bg);
                 Toast toast = Toast.makeText(getActivity(), R.string.sampling_load_failed, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
