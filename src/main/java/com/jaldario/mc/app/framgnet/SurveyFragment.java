@@ -866,7 +866,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 					if(temp!=null){
 						Map<String,Object>listItem = new HashMap<String,Object>();
 						listItem.put("DeviceName", temp.getDeviceName());
-						listItem.put("RefreshTime", temp.getRefreshTime());
+						listItem.put("RefreshTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(temp.getRefreshTime()));
 						if(temp.getStatus()==0){
 							listItem.put("Status", R.drawable.green);
 							listItem.put("Level", "无报警");
