@@ -566,6 +566,11 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 											if(temp.getStatus()==0){
 												//表示在获取数据后有设备上报告警
 												temp.setStatus(1);
+												//默认告警数为1，取消已确认，避免获取告警影响统计；未显示的行也要计数
+												temp.setAlarmCount(1);
+												if(alarmRecord.getAlarm()!=null){
+													temp.setLevel(alarmRecord.getAlarm().getnOverriddenLevel());
+												}
 												//判断索引值
 												if(i<deviceStatusListItems.size()){
 													//获取到相应项目
@@ -576,20 +581,17 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 														if(alarmRecord.getAlarm()!=null){
 															//修改级别
 															int level=alarmRecord.getAlarm().getnOverriddenLevel();
-															temp.setLevel(level);
 															listItem.put("Level", level);
-															//默认告警数为1，取消已确认，避免获取告警影响统计
-															temp.setAlarmCount(1);
 															deviceListAdapter.notifyDataSetChanged();
 														}
 													}
 												}
 												
 											}else{
+												//用于记录告警数量，两次告警之间可能设备已经正常，在获取告警时有设备告警
+												temp.setAlarmCount(temp.getAlarmCount()+1);
 												//索引值
 												if(i<deviceStatusListItems.size()){
-													//用于记录告警数量，两次告警之间可能设备已经正常，在获取告警时有设备告警
-													temp.setAlarmCount(temp.getAlarmCount()+1);
 													//获取到相应项目
 													Map<String,Object>listItem = deviceStatusListItems.get(i);
 													if(listItem!=null){
