@@ -146,6 +146,13 @@ public class SurveyFragmentTest {
 		assertEquals("光放大器-02 3 red", row(1));
 		deliver(3, 1002, 1);
 		assertEquals("光放大器-02 无报警 green", row(1));
+		// a device beyond the shown rows is counted too
+		deliver(1, 2012, 2);
+		pull(false);
+		TestSupport.waitFor(() -> rows().getCount() == 26);
+		assertEquals("光发射机-12 2 red", row(24));
+		deliver(3, 2012, 2);
+		assertEquals("光发射机-12 无报警 green", row(24));
 	}
 
 	@Test
