@@ -159,7 +159,7 @@ public class SurveyFragmentTest {
 	public void monitorGridShowsReadingsAndDialsLinkOnlyFloatParameters() throws Exception {
 		GridLayout grid = loginMonitoring();
 		assertEquals("光放大器-01 光功率 输出功率", text(grid.getChildAt(0), R.id.parameter_name_textView));
-		assertEquals(3, samplings());
+		assertEquals(3, server.getSamplingCount());
 		TestSupport.waitFor(() -> cellValues(grid).equals("17.5 45.5 50"));
 
 		CustomRoundProgressBar bar1 = (CustomRoundProgressBar) session.main.findViewById(R.id.roundProgressBar1);
@@ -174,11 +174,11 @@ public class SurveyFragmentTest {
 
 		// a new Survey reads the dial's link back from the settings
 		TestSupport.openScreen(session.main, R.string.itemSetting);
-		assertEquals(0, samplings());
+		assertEquals(0, server.getSamplingCount());
 		TestSupport.openScreen(session.main, R.string.itemSurvey);
 		CustomRoundProgressBar again = (CustomRoundProgressBar) session.main.findViewById(R.id.roundProgressBar1);
 		TestSupport.waitFor(() -> again.getProgress() == 45.5f);
-		assertEquals(3, samplings());
+		assertEquals(3, server.getSamplingCount());
 	}
 
 	@Test
@@ -190,12 +190,12 @@ public class SurveyFragmentTest {
 		List<ParameterMonitorInfo> saved = ParameterMonitorReadHelper.parseXMLFile(app, app.getParameterMonitorFileName());
 		assertEquals(2, saved.size());
 		assertEquals(LIMIT, saved.get(1).getOID());
-		assertEquals(2, samplings());
+		assertEquals(2, server.getSamplingCount());
 
 		session.main.findViewById(R.id.clear_button).performClick();
 		confirm();
 		assertEquals(0, grid.getChildCount());
-		assertEquals(0, samplings());
+		assertEquals(0, server.getSamplingCount());
 		assertEquals(0, ParameterMonitorReadHelper.parseXMLFile(app, app.getParameterMonitorFileName()).size());
 	}
 
@@ -272,12 +272,6 @@ public class SurveyFragmentTest {
 		record.setAlarm(alarm);
 		SurveyFragment.handler.obtainMessage(SurveyFragment.FLAG, record).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** How many samplings the stand-in holds; it has no public accessor for them. */
-	private int samplings() throws Exception {
-		Object api = field(McServerStub.class, "api").get(server);
-		return ((List<?>) field(api.getClass(), "samplings").get(api)).size();
 	}
 
 	private static Field field(Class<?> owner, String name) throws Exception {

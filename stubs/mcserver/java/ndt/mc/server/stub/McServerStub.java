@@ -117,6 +117,11 @@ public class McServerStub {
 		return api.clients.containsKey(appId);
 	}
 
+	/** How many parameter samplings are registered now. */
+	public int getSamplingCount() {
+		return api.samplings.size();
+	}
+
 	public void stop() {
 		timer.shutdownNow();
 		http.stop(0);
