@@ -695,7 +695,7 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
     /**
      * Loads one page of alarms and replaces the list. isFirst true queries all devices and takes
      * the most recent page. false restricts the counts and records to deviceIdList and takes the
-     * page starting at 0.
+     * most recent page of those.
      */
     private class HisotryAlarmTask extends AsyncTask<Date, Void, List<HistoryAlarmInfo>> {
 
@@ -842,9 +842,9 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                                             }
                                         }
                                     }
-                                    // The filtered path always requests the page 0..increment,
-                                    // unlike the unfiltered path, which takes the last page.
-                                    List<Ex_AlarmInfo> allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, deviceIdList, 0, increment);
+                                    // Like the unfiltered path, the last page of the selected
+                                    // devices' records is requested, where pull-up counts down from.
+                                    List<Ex_AlarmInfo> allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, deviceIdList, Math.max(allCount - increment, 0), allCount);
 
                                     if(allAlarms != null){
                                         if(allAlarms.isEmpty()){
@@ -1169,7 +1169,7 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                                                 }
                                             }
                                         }
-                                        List<Ex_AlarmInfo> allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, this.deviceIdList, 0 , increment);
+                                        List<Ex_AlarmInfo> allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, this.deviceIdList, Math.max(allCount - increment, 0), allCount);
 
                                         if(allAlarms != null){
                                             if(allAlarms.isEmpty()){
@@ -1216,9 +1216,9 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                                     int gap = allCount - currentCount;
                                     List<Ex_AlarmInfo> allAlarms;
                                     if(gap < 20 && gap > 0){
-                                        allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, 0, gap);
+                                        allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, this.deviceIdList, 0, gap);
                                     } else {
-                                        allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, gap - 20, gap);
+                                        allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, this.deviceIdList, gap - 20, gap);
                                     }
                                     if(allAlarms != null){
                                         if(allAlarms.isEmpty()){
