@@ -810,6 +810,7 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                 if(start !=null && end!=null){
                     try {
                         if(deviceIdList != null){
+                            allCount = 0;
                             // An empty selection returns an empty list without calling the server.
                             if(deviceIdList.isEmpty()){
                                 return new ArrayList<HistoryAlarmInfo>();
@@ -1136,6 +1137,7 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                     if(start !=null && end!=null){
                         try {
                             if(deviceIdList != null){
+                                allCount = 0;
                                 // An empty selection returns an empty list without calling the
                                 // server.
                                 if(this.deviceIdList.isEmpty()){
