@@ -146,12 +146,15 @@ public class SurveyFragmentTest {
 		assertEquals("光放大器-02 3 red", row(1));
 		deliver(3, 1002, 1);
 		assertEquals("光放大器-02 无报警 green", row(1));
-		// a device beyond the shown rows is counted too
+		// a device beyond the shown rows is counted too, and keeps its highest level
 		deliver(1, 2012, 2);
+		deliver(1, 2012, 4);
 		pull(false);
 		TestSupport.waitFor(() -> rows().getCount() == 26);
-		assertEquals("光发射机-12 2 red", row(24));
+		assertEquals("光发射机-12 4 red", row(24));
 		deliver(3, 2012, 2);
+		assertEquals("光发射机-12 4 red", row(24));
+		deliver(3, 2012, 4);
 		assertEquals("光发射机-12 无报警 green", row(24));
 	}
 

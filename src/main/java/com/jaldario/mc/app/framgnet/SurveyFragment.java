@@ -590,6 +590,10 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 											}else{
 												//用于记录告警数量，两次告警之间可能设备已经正常，在获取告警时有设备告警
 												temp.setAlarmCount(temp.getAlarmCount()+1);
+												//未显示的行也保留更高的级别
+												if(alarmRecord.getAlarm()!=null&&alarmRecord.getAlarm().getnOverriddenLevel()>temp.getLevel()){
+													temp.setLevel(alarmRecord.getAlarm().getnOverriddenLevel());
+												}
 												//索引值
 												if(i<deviceStatusListItems.size()){
 													//获取到相应项目
