@@ -3,20 +3,11 @@ package ndt.mc.shared.definition.thirdparty;
 import java.io.Serializable;
 
 /**
- * Serializable address of a device, kept as text. It starts empty, never null, unless a setter
- * passes null.
+ * Serializable address of a device, kept as text. It starts empty, never null.
  */
 public class Ex_DeviceAddressInfo implements Serializable {
 
     String strAddress = "";
-
-    public String getStrAddress() {
-        return strAddress;
-    }
-
-    public void setStrAddress(String strAddress) {
-        this.strAddress = strAddress;
-    }
 
     /**
      * A null source is ignored, like Ex_DeviceInfo.copy.
