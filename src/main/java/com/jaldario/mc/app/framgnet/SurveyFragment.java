@@ -608,7 +608,6 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 															//两次告警比较,修改等级
 															if(alarmRecord.getAlarm()!=null&&alarmRecord.getAlarm().getnOverriddenLevel()>level){
 																int newLevel = alarmRecord.getAlarm().getnOverriddenLevel();
-																temp.setLevel(newLevel);
 																//修改级别
 																listItem.put("Level", newLevel);
 																deviceListAdapter.notifyDataSetChanged();
