@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jaldario.mc.app.activity.LoginPageActivity;
 import com.jaldario.mc.app.activity.MainActivity;
-import com.jaldario.mc.app.service.NdtMcStatusCheckService;
-import com.jaldario.mc.app.service.NdtMcUdpLocalService;
 
 import java.util.Map;
 
@@ -52,11 +50,7 @@ public class RunApp {
 			System.out.println("login screen says: " + ShadowToast.getTextOfLatestToast());
 			return;
 		}
-		// the services the login started, run as the host would run them
-		Intent udp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(NdtMcUdpLocalService.class, udp).create().startCommand(0, 1);
-		Intent check = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(NdtMcStatusCheckService.class, check).create().startCommand(0, 1);
+		TestSupport.startServices();
 		Intent home = shadowOf(login).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();

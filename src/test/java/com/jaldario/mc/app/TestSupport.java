@@ -79,8 +79,17 @@ public final class TestSupport {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity login = Robolectric.buildActivity(LoginPageActivity.class, launch).setup().get();
 		login.findViewById(R.id.loginButton).performClick();
-		ShadowApplication shadowApp = shadowOf(app);
 		waitFor(() -> login.isFinishing());
+		Session session = startServices();
+		Intent home = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		session.main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		return session;
+	}
+
+	/** Runs the UDP and status-check services that the login started, as the host would run them. */
+	public static Session startServices() {
+		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
 		Session session = new Session();
 		session.udpIntent = shadowApp.getNextStartedService();
 		session.udpService = Robolectric.buildService(NdtMcUdpLocalService.class, session.udpIntent).create()
@@ -88,9 +97,6 @@ public final class TestSupport {
 		Intent checkIntent = shadowApp.getNextStartedService();
 		session.checkService = Robolectric.buildService(NdtMcStatusCheckService.class, checkIntent).create()
 				.startCommand(0, 1);
-		Intent home = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		session.main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		return session;
 	}
 
