@@ -46,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Alarms screen: current alarms (J7) and history alarms (J8), against the stand-in server. */
@@ -88,6 +90,14 @@ public class AlarmScreensTest {
 		assertEquals(screen.getString(R.string.current_alarm_load_success), pull(screen, false));
 		assertEquals("[1001, 1002, 2003]", deviceIds(screen));
 
+		// 报警全部确认后刷新：搜索不再显示旧的报警
+		for (long id : new long[] { 1001, 1002, 2003 }) {
+			server.confirmAlarms(id);
+		}
+		pull(screen, false);
+		screen.findViewById(R.id.search_button).performClick();
+		assertEquals("[]", deviceIds(screen));
+
 		shadowOf(screen).clickMenuItem(android.R.id.home);
 		assertTrue(screen.isFinishing());
 	}
@@ -104,6 +114,24 @@ public class AlarmScreensTest {
 			keyword.setText(c[0]);
 			screen.findViewById(R.id.search_button).performClick();
 			assertEquals(c[0], c[1], deviceIds(screen));
+		}
+	}
+
+	@Test
+	public void pullEndsWhenItsDialogIsCancelledOrTheScreenPauses() throws Exception {
+		ShadowToast.reset();
+		ActivityController<CurrentAlarmActivity> controller = Robolectric.buildActivity(CurrentAlarmActivity.class).setup();
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		PullToRefreshListView ptr = (PullToRefreshListView) controller.get().findViewById(R.id.pull_refresh_list);
+		// 刷新任务先留着，等进度框取消或界面暂停后再跑
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		for (Runnable stop : new Runnable[] { () -> ShadowDialog.getLatestDialog().cancel(), controller::pause }) {
+			drag(controller.get(), false);
+			TestSupport.waitFor(() -> !tasks.isEmpty());
+			stop.run();
+			new Thread(tasks.remove(0)).start();
+			TestSupport.waitFor(() -> !ptr.isRefreshing());
 		}
 	}
 
@@ -158,13 +186,28 @@ public class AlarmScreensTest {
 		assertFalse(rows(screen).contains("光放大器-12/1 输入光功率过低"));
 
 		select(screen, R.id.other_device_button, -1);
-		// 单个取消只改其他设备的全选框，这里的仍勾着：一次点击即全不选
+		// 单个取消去掉的是重要设备自己的全选框：一次点击即全选，再一次全不选
+		select(screen, R.id.important_device_button, -1);
+		assertEquals("已选2", text(screen, R.id.important_device_textview));
 		select(screen, R.id.important_device_button, -1);
 		assertEquals("已选0", text(screen, R.id.other_device_textview));
 		assertEquals("已选0", text(screen, R.id.important_device_textview));
 		query(screen);
 		assertEquals("总共0条数据，已显示0条", text(screen, R.id.tip_textView));
 		assertNull(adapter(screen));
+	}
+
+	@Test
+	public void pullDownShowsRowsAgainAfterAnEmptyQuery() throws Exception {
+		app.setImportantDeviceList(Arrays.<BaseDeviceInfo>asList(new DeviceSelect("光放大器-12", 1012, 1)));
+		HistoryAlarmActivity screen = open(R.id.history_alarm_button, HistoryAlarmActivity.class);
+		((EditText) screen.findViewById(R.id.end_time)).setText("2099-01-01  00:00");
+		query(screen);
+		assertEquals("总共0条数据，已显示0条", text(screen, R.id.tip_textView));
+		server.raiseAlarm(1012, 2, "新报警");
+		pull(screen, false);
+		assertEquals("总共1条数据，已显示1条", text(screen, R.id.tip_textView));
+		assertEquals(1, rows(screen).size());
 	}
 
 	@Test
@@ -206,21 +249,24 @@ public class AlarmScreensTest {
 		return toastAfter(() -> screen.findViewById(R.id.history_button).performClick());
 	}
 
-	/** Drags the list down from its top, or up at its end, as a finger does; returns the toast. */
+	/** Pulls the list (see drag); returns the toast. */
 	private static String pull(Activity screen, boolean up) throws InterruptedException {
+		return toastAfter(() -> drag(screen, up));
+	}
+
+	/** Drags the list down from its top, or up at its end, as a finger does. */
+	private static void drag(Activity screen, boolean up) {
 		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
 		// 到顶或到最后一行（列表首尾各有一个加载视图）
 		ptr.getRefreshableView().setSelection(up ? ptr.getRefreshableView().getCount() - 2 : 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		float y = ptr.getHeight() / 2f, sign = up ? -1 : 1;
 		float[] path = { y, y + sign * 40, y + sign * 80, y + sign * 1000, y + sign * 1000 };
-		return toastAfter(() -> {
-			for (int i = 0; i < path.length; i++) {
-				int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP
-						: MotionEvent.ACTION_MOVE;
-				ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 10, path[i], 0));
-			}
-		});
+		for (int i = 0; i < path.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP
+					: MotionEvent.ACTION_MOVE;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 10, path[i], 0));
+		}
 	}
 
 	private static String toastAfter(Runnable action) throws InterruptedException {

@@ -273,12 +273,12 @@ public class CurrentAlarmActivity extends BaseActivity {
 					}
 				} catch (HessianRuntimeException e) {
 					Log.e(TAG, "从服务器获得当前报警出现HessianRuntimeException异常");
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					// Any failure becomes null, so the screen shows the load-failed toast rather
 					// than a partial list.
 					tempCurrentAlarmInfoList = null;
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					tempCurrentAlarmInfoList = null;
 				}
 
@@ -290,14 +290,16 @@ public class CurrentAlarmActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<CurrentAlarmInfo> result) {
-			// When cancelled, the list and toasts are left as they are and only the dialog is
-			// closed.
+			// When cancelled, the list and toasts are left as they are; only the dialog is closed
+			// and the pull ends.
 			if (!this.isCancelled() && !this.isCanceled) {
 				super.onPostExecute(result);
 
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				// An empty or failed load leaves nothing for the search to filter.
+				currentAlarmInfoList = null;
 				if (result != null) {
 					if (!result.isEmpty()) {
 						// Devices without alarms are dropped, so only devices with current alarms
@@ -337,12 +339,18 @@ public class CurrentAlarmActivity extends BaseActivity {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
-
-				if (mPullRefreshListView != null) {
-					mPullRefreshListView.onRefreshComplete();
-				}
 			} else if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.cancel();
+			if (mPullRefreshListView != null) {
+				mPullRefreshListView.onRefreshComplete();
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (mPullRefreshListView != null) {
+				mPullRefreshListView.onRefreshComplete();
+			}
 		}
 	}
 

@@ -584,7 +584,13 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
     @Override
     public void onCheckChanged(boolean isDriect) {
         // The flag must be set before setChecked, because setChecked fires the check-all listener
-        // synchronously and that listener reads the flag. Callbacks from either adapter land here.
+        // synchronously and that listener reads the flag. Callbacks from either adapter land here;
+        // the popup that is showing tells which select-all box the row belongs to.
+        if (importantDevicePopup != null && importantDevicePopup.isShowing()) {
+            importantIsDriect = isDriect;
+            importantAllCheckBox.setChecked(false);
+            return;
+        }
         otherIsDriect = isDriect;
         otherAllCheckBox.setChecked(false);
     }
@@ -800,9 +806,9 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                 } catch (HessianRuntimeException e){
                     // Any remote failure falls through to the final return null, which
                     // onPostExecute reports as a failed load.
-                    Log.e(TAG,e.getMessage());
+                    Log.e(TAG,String.valueOf(e.getMessage()));
                 }catch (Exception e){
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }else {
                 Date start = dates[0];
@@ -870,9 +876,9 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                             }
                         }
                     }catch (HessianRuntimeException e){
-                        Log.e(TAG,e.getMessage());
+                        Log.e(TAG,String.valueOf(e.getMessage()));
                     }catch (Exception e){
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                 }
             }
@@ -908,9 +914,8 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                         tipTextView.setText("总共"+allCount+"条数据，已显示0条");
                     }
                 } else {
-                    // The items are rebuilt and a new adapter is created. PullToRefreshTask only
-                    // notifies this adapter, so its rows become visible only after one run here
-                    // has set it.
+                    // The items are rebuilt and a new adapter is created. PullToRefreshTask
+                    // notifies this adapter on pull-up and sets it again on pull-down.
                     if(historyAlarmItems!= null){
                         historyAlarmItems.clear();
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1073,16 +1078,16 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                             }
                         }
                     }catch (HessianRuntimeException e){
-                        Log.e(TAG,e.getMessage());
+                        Log.e(TAG,String.valueOf(e.getMessage()));
                     }catch (Exception e){
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                 }else {
                     try {
-                        // When every counted alarm is already shown, null is returned without a
-                        // remote call.
+                        // When every counted alarm is already shown, an empty page is returned
+                        // without a remote call.
                         if(allCount == currentCount){
-                            return null;
+                            return new ArrayList<HistoryAlarmInfo>();
                         }
                         Date start = dates[0];
                         Date end = dates[1];
@@ -1125,9 +1130,9 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                             }
                         }
                     }catch (HessianRuntimeException e){
-                        Log.e(TAG,e.getMessage());
+                        Log.e(TAG,String.valueOf(e.getMessage()));
                     }catch (Exception e){
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                 }
             }else {
@@ -1196,15 +1201,15 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                                 }
                             }
                         }catch (HessianRuntimeException e){
-                            Log.e(TAG,e.getMessage());
+                            Log.e(TAG,String.valueOf(e.getMessage()));
                         }catch (Exception e){
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                         }
                     }
                 } else {
                     try {
                         if(allCount == currentCount){
-                            return null;
+                            return new ArrayList<HistoryAlarmInfo>();
                         }
                         Date start = dates[0];
                         Date end = dates[1];
@@ -1245,9 +1250,9 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                             }
                         }
                     }catch (HessianRuntimeException e){
-                        Log.e(TAG,e.getMessage());
+                        Log.e(TAG,String.valueOf(e.getMessage()));
                     }catch (Exception e){
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                 }
             }
@@ -1262,7 +1267,8 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                 return;
             }
             if(result != null){
-                if(result.isEmpty()){
+                // An empty pull-up page keeps the rows shown and appends nothing.
+                if(result.isEmpty() && isPullDown){
                     if(historyAlarmsView != null){
                         historyAlarmsView.setAdapter(null);
                     }
@@ -1294,9 +1300,22 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                             }
                         }
                         if(historyAlarmsView != null){
-                            if(historyAlarmsAdapter != null){
-                                // The adapter wraps historyAlarmItems itself, so a notify is
-                                // enough to show the changed rows.
+                            // The adapter wraps historyAlarmItems itself, so a notify is enough
+                            // to show appended rows. A pull-down sets it again, since an empty
+                            // result detached it, and in portrait no first query made it.
+                            if(historyAlarmsAdapter == null){
+                                historyAlarmsAdapter = new SimpleAdapter(HistoryAlarmActivity.this, historyAlarmItems, R.layout.activity_history_alarms_list,
+                                        new String[] { "DeviceName", "WarnId", "AlarmLevel",
+                                                "AlarmDate", "AlarmDescription" }, new int[] {
+                                        R.id.history_alarm_list_devicename,
+                                        R.id.history_alarm_list_warnId,
+                                        R.id.history_alarm_list_alarmLevel,
+                                        R.id.history_alarm_list_occuredDate,
+                                        R.id.history_alarm_list_alarmDescription });
+                            }
+                            if(isPullDown){
+                                historyAlarmsView.setAdapter(historyAlarmsAdapter);
+                            } else {
                                 historyAlarmsAdapter.notifyDataSetChanged();
                             }
                         }
