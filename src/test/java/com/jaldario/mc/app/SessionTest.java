@@ -3,6 +3,7 @@ package com.jaldario.mc.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jaldario.mc.app.activity.LoginPageActivity;
+import com.jaldario.mc.app.activity.MainActivity;
 import com.jaldario.mc.app.common.DBHelper;
 import com.jaldario.mc.app.common.NdtSystemApplication;
 import com.jaldario.mc.app.framgnet.AlarmFragment;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,12 @@ public class SessionTest {
 		}
 		session.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(session.main.isFinishing());
+
+		// 旋转后重建：恢复的概况页即当前页，点概况不再重建
+		ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		Fragment restored = rotated.get().getFragmentManager().findFragmentByTag("fragment");
+		TestSupport.openScreen(rotated.get(), R.string.itemSurvey);
+		assertSame(restored, rotated.get().getFragmentManager().findFragmentByTag("fragment"));
 	}
 
 	@Test

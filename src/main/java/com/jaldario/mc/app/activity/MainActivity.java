@@ -83,10 +83,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initActionBar(R.layout.ndt_custom_actionbar);
         setUpMenu();
         // Only on a fresh start. After recreation the fragment manager restores the shown fragment
-        // itself.
+        // itself, and it is looked up by its tag.
         if (savedInstanceState == null) {
             currentFragment = new SurveyFragment();
             changeFragment(currentFragment);
+        } else {
+            currentFragment = getFragmentManager().findFragmentByTag("fragment");
         }
         // 获取网络连接状态视图
         statusView = (ImageView) findViewById(R.id.link_status);
@@ -258,11 +260,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back sends the task to the background instead of finishing, so the activity and its
-        // handler stay alive. True is returned for every key.
+        // handler stay alive. Other keys keep their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.moveTaskToBack(false);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
