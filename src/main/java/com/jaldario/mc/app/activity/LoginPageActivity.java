@@ -220,6 +220,11 @@ public class LoginPageActivity extends BaseActivity {
                 }
                 return returnFlag;
             }
+            // Settings may not be loaded yet, so they are opened from the prefs file before the
+            // stored password is read and the URL is written to them.
+            if (application.getSettings() == null) {
+                application.setSettings(getSharedPreferences(application.getPrefsFileName(), 0));
+            }
             // 获取设置文件中存储的密码
             String settingPassword = application.getSettings().getString("password", "");
             // 判断输入的密码和设置中的密码运行不匹配的时候提示用户
@@ -246,19 +251,22 @@ public class LoginPageActivity extends BaseActivity {
             application.setWebServiceUrl("http://" + ip + ":" + port + "/" + application.getServlet());
             // 注意：IP单独扔一边，用全局变量保持
             application.setIp(ip);
-            // Settings may not be loaded yet, so they are opened from the prefs file before the
-            // URL is written to them.
-            if (application.getSettings() == null) {
-                application.setSettings(getSharedPreferences(application.getPrefsFileName(), 0));
-            }
             application.getSettings().edit()
                     .putString("webServiceUrl", application.getWebServiceUrl()).commit();
             if (loginAndRegister(application.getWebServiceUrl())) {
 
                 // The API object is only set inside loginAndRegister, so the heartbeat port must
-                // be read after it returns true.
-                int serverPort = application.getApi().getnUdpClientHeartbeatReceivingServerPort();
-                application.setServerPort(serverPort);
+                // be read after it returns true. A failed call fails the login.
+                try {
+                    int serverPort = application.getApi().getnUdpClientHeartbeatReceivingServerPort();
+                    application.setServerPort(serverPort);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (!isCancelled() && !isCanceled) {
+                        returnFlag = loginFailed;
+                    }
+                    return returnFlag;
+                }
 
                 if (!isCancelled() && !isCanceled) {
                     returnFlag = loginOk;
@@ -333,6 +341,14 @@ public class LoginPageActivity extends BaseActivity {
                     // Finishing here keeps Back from returning to the login screen.
                     LoginPageActivity.this.finish();
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A task cancelled in onPause skips onPostExecute, so the dialog is closed here.
+            if ((progressDialog != null) && progressDialog.isShowing()) {
+                progressDialog.cancel();
             }
         }
 
