@@ -144,8 +144,9 @@ public class SessionTest {
 		int port = session.udpIntent.getIntExtra("localUdpBindingPort", 0);
 		app.sendBroadcast(new Intent("AAAAA").putExtra("cmd", 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(server.isRegistered(appId));
 		assertTrue(shadowOf(session.udpService.get()).isStoppedBySelf());
+		// the unregistration runs on a thread of its own
+		TestSupport.waitFor(() -> !server.isRegistered(appId));
 		// the receive thread ends and the registered port is free again
 		TestSupport.waitFor(() -> {
 			try {

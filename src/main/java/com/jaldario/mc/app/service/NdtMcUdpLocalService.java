@@ -103,11 +103,22 @@ public class NdtMcUdpLocalService extends Service {
 		Log.d(TAG, "tReceived Thread 创建,将启动服务!");
 		tReceived = new Thread(udphelper);
 		
-		// The sender thread starts only when the server reports that it receives client
-		// heartbeats; the receive thread below always starts.
-		if ( null!=api&&api.isEnableUdpClientHeartbeatReceivingServer()) {
-			udpMsgSender = new UdpMsgSender(datagramSocket, app.getIp(), app.getServerPort(), nAppID);
-			tSender = new Thread(udpMsgSender);
+		// The sender thread first asks the server, off the main thread, whether it receives client
+		// heartbeats, and sends only if it does; the receive thread below always starts.
+		if ( null!=api ) {
+			final UdpMsgSender sender = new UdpMsgSender(datagramSocket, app.getIp(), app.getServerPort(), nAppID);
+			udpMsgSender = sender;
+			tSender = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if ( api.isEnableUdpClientHeartbeatReceivingServer() )
+							sender.run();
+					} catch (HessianRuntimeException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			tSender.start();
 		}
 
@@ -134,20 +145,26 @@ public class NdtMcUdpLocalService extends Service {
 
 				if ( null!=udphelper ) {
 					if( null!=api ) {
-						boolean b;
-						try {
-							// The client is unregistered from the server before the local threads
-							// are told to stop.
-							b = api.unRegisterClient(nAppID);
-							if ( !b )
-								System.out.println("错误,LoginActivity attemptLogin :api.registerClient失败!!");
-						} catch (HessianRuntimeException e1) {
-							e1.printStackTrace();
-							System.out.println("错误,连接失败!!");
-						} catch (Exception e1) {
-							e1.printStackTrace();
-							System.out.println("错误,连接失败!!");
-						}
+						// The client is unregistered from the server on a thread of its own, as the
+						// main thread may not use the network; the local threads are told to stop
+						// meanwhile.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								boolean b;
+								try {
+									b = api.unRegisterClient(nAppID);
+									if ( !b )
+										System.out.println("错误,LoginActivity attemptLogin :api.registerClient失败!!");
+								} catch (HessianRuntimeException e1) {
+									e1.printStackTrace();
+									System.out.println("错误,连接失败!!");
+								} catch (Exception e1) {
+									e1.printStackTrace();
+									System.out.println("错误,连接失败!!");
+								}
+							}
+						}).start();
 					}
 					
 					// Each thread gets both the disable flag and an interrupt. The fields are then
