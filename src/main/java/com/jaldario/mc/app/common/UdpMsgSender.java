@@ -69,7 +69,14 @@ public class UdpMsgSender implements Runnable {
 
 				byte[] sendData = strData2Send.getBytes();
 				DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, serverPort);
-				datagramSocket.send(sendPacket);
+				try {
+					datagramSocket.send(sendPacket);
+				} catch (SocketException e) {
+					// a failed send is tried again after the interval
+					e.printStackTrace();
+					Thread.sleep(interval);
+					continue;
+				}
 
 				registerTime = new Date();
 			}
