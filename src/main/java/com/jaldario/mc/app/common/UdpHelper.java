@@ -57,9 +57,10 @@ public class UdpHelper implements Runnable{
 	
 	int localUdpBindingPort = 8903;
 	
-	public UdpHelper(int localUdpBindingPort)
+	public UdpHelper(int localUdpBindingPort) throws SocketException
 	{
 		this.localUdpBindingPort = localUdpBindingPort;
+		this.datagramSocket = new DatagramSocket(localUdpBindingPort);
 	}
 	
 	public UdpHelper(DatagramSocket datagramSocket){
