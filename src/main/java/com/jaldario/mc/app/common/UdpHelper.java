@@ -87,6 +87,9 @@ public class UdpHelper implements Runnable{
 				} catch (SocketTimeoutException exc) {
 					continue;
 				} catch (IOException exc) {
+					// a closed socket fails every receive: stop listening
+					if (datagramSocket.isClosed())
+						break;
 					continue;
 				} catch (Exception exc) {
 					continue;
@@ -204,9 +207,10 @@ public class UdpHelper implements Runnable{
 				server_port);
 		try {
 			s.send(p);
-			s.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			s.close();
 		}
 	}
 	
@@ -226,6 +230,7 @@ public class UdpHelper implements Runnable{
 		
 		} catch (UnknownHostException e) {
 			e.printStackTrace();		
+			return;
 		}
 		register();		
 	}
