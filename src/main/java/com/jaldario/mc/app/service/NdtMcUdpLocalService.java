@@ -130,6 +130,12 @@ public class NdtMcUdpLocalService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(cmdReceiver);
+		// Also when destroyed without the stop command: the sender is interrupted, and closing the
+		// socket ends the receive thread
+		if ( null!=tSender )
+			tSender.interrupt();
+		if ( null!=datagramSocket )
+			datagramSocket.close();
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
 	}
