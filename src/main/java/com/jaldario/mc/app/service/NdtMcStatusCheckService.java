@@ -17,10 +17,10 @@ import ndt.mc.shared.definition.thirdparty.notification.Ex_HeartBeatNotification
 public class NdtMcStatusCheckService extends Service {
 	
 	public static boolean isLink = false;
-	private long currentHeartTime;
+	private volatile long currentHeartTime;
 	
 	private Thread statusCheckThread;
-	private boolean isStatusCheckStop = false;
+	private volatile boolean isStatusCheckStop = false;
 
 	public static final int FLAG = 1;
 	public static Handler handler;
@@ -61,10 +61,12 @@ public class NdtMcStatusCheckService extends Service {
 			}
 		};
 		
-		//启动状态检测线程
-		StatusCheckTask task = new StatusCheckTask();
-		statusCheckThread = new Thread(task);
-		statusCheckThread.start();
+		//启动状态检测线程; a repeated start command keeps the one already running
+		if (statusCheckThread == null) {
+			StatusCheckTask task = new StatusCheckTask();
+			statusCheckThread = new Thread(task);
+			statusCheckThread.start();
+		}
 		
 		return START_STICKY;
 	}
