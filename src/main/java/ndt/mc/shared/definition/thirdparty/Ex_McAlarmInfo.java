@@ -6,10 +6,15 @@ import java.util.Date;
 
 public class Ex_McAlarmInfo implements Serializable {
     /**
-     * One formatter is shared by all instances. As a static field it is not serialized.
-     * Milliseconds follow a colon rather than a dot.
+     * One formatter per thread, shared by all instances, as SimpleDateFormat is not thread-safe. As
+     * a static field it is not serialized. Milliseconds follow a colon rather than a dot.
      */
-    static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+    static ThreadLocal<SimpleDateFormat> sdf = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+        }
+    };
 
     public long getSourceDeviceID() {
         return sourceDeviceID;
@@ -27,10 +32,10 @@ public class Ex_McAlarmInfo implements Serializable {
     @Override
     public String toString() {
         if (occuredDate != null) {
-            return "nWarnID=" + nWarnID + ", occuredDate=" + sdf.format(occuredDate) + ", nLevel=" + nOriginalLevel + ", AlarmDescription=" + OriginalAlarmDescription + ", source=" + sourceDeviceID;
+            return "nWarnID=" + nWarnID + ", occuredDate=" + sdf.get().format(occuredDate) + ", nLevel=" + nOriginalLevel + ", AlarmDescription=" + OriginalAlarmDescription + ", source=" + sourceDeviceID;
         } else {
             if (occuredDate != null) {
-                return "nWarnID=" + nWarnID + ", occuredDate=" + sdf.format(occuredDate) + ", nLevel=" + nOriginalLevel + ", AlarmDescription=" + OriginalAlarmDescription + ", source=--";
+                return "nWarnID=" + nWarnID + ", occuredDate=" + sdf.get().format(occuredDate) + ", nLevel=" + nOriginalLevel + ", AlarmDescription=" + OriginalAlarmDescription + ", source=--";
             } else {
                 return "nWarnID=" + nWarnID + ", occuredDate=--, nLevel=" + nOriginalLevel + ", AlarmDescription=" + OriginalAlarmDescription + ", source=--";
             }
@@ -46,7 +51,7 @@ public class Ex_McAlarmInfo implements Serializable {
      * Requires occuredDate to be set; unlike toString there is no null check here.
      */
     public String getOccuredDateDescription() {
-        return sdf.format(occuredDate);
+        return sdf.get().format(occuredDate);
     }
 
     public void setOccuredDate(Date occuredDate) {
