@@ -36,8 +36,14 @@ public class ImportantDeviceReadhelper
 			 SAXParser saxParser = factory.newSAXParser();
 			 InputStream is = context.openFileInput( fileName );
 			 ImportantDeviceSaxReadHelper handler = new ImportantDeviceSaxReadHelper();
-			 saxParser.parse( is, handler );
-			 is.close();
+			 try
+			 {
+				 saxParser.parse( is, handler );
+			 }
+			 finally
+			 {
+				 is.close();
+			 }
 			 return handler.getBaseDeviceInfoList();
 		}
 		catch( ParserConfigurationException e )

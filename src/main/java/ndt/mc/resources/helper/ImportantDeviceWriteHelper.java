@@ -129,6 +129,14 @@ public class ImportantDeviceWriteHelper
 			catch( IOException e )
 			{
 				Log.e( TAG, e.getMessage() );
+				try
+				{
+					// the writer failed: the file itself is still closed
+					out.close();
+				}
+				catch( IOException e1 )
+				{
+				}
 				return flag;
 			}
 		}

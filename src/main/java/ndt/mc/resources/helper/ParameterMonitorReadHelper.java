@@ -32,8 +32,14 @@ public class ParameterMonitorReadHelper
 			 SAXParser saxParser = factory.newSAXParser();
 			 InputStream is = context.openFileInput( fileName );
 			 ParameterMonitorSaxReadHelper handler = new ParameterMonitorSaxReadHelper();
-			 saxParser.parse( is, handler );
-			 is.close();
+			 try
+			 {
+				 saxParser.parse( is, handler );
+			 }
+			 finally
+			 {
+				 is.close();
+			 }
 			 return handler.getParameterMonitorInfoList();
 		}
 		catch( ParserConfigurationException e )

@@ -125,6 +125,14 @@ public class ParameterMonitorWriteHelper
 			catch( IOException e )
 			{
 				Log.e( TAG, e.getMessage() );
+				try
+				{
+					// the writer failed: the file itself is still closed
+					out.close();
+				}
+				catch( IOException e1 )
+				{
+				}
 				return flag;
 			}
 		}
