@@ -275,6 +275,8 @@ public class ResourcesHelper {
 	
 	public Ex_DeviceTypeInfo getEx_DeviceTypeInfo( String strdeviceType )
 	{
+		if( resources == null){ return null; }
+		
 		// load the device type list once and reuse it afterwards
 		if( allDeviceTypeList == null || allDeviceTypeList.size() <= 0 ){
 			// A null or empty list is not kept, so an empty type list is fetched again on every
