@@ -1,7 +1,6 @@
 package com.jaldario.mc.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +132,8 @@ public class SettingFragmentTest {
 		Activity other = Robolectric.buildActivity(SamplingActivity.class).setup().get();
 		session.main.findViewById(R.id.exit_button).performClick();
 		TestSupport.waitFor(() -> session.main.isFinishing() && other.isFinishing());
-		assertFalse(server.isRegistered(appId));
+		// the UDP service unregisters on a thread of its own
+		TestSupport.waitFor(() -> !server.isRegistered(appId));
 		assertTrue(shadowOf(session.udpService.get()).isStoppedBySelf());
 		Intent stopped = shadowOf(app).getNextStoppedService();
 		assertEquals(NdtMcStatusCheckService.class.getName(),
