@@ -57,9 +57,10 @@ public class UdpHelper implements Runnable{
 	
 	int localUdpBindingPort = 8903;
 	
-	public UdpHelper(int localUdpBindingPort)
+	public UdpHelper(int localUdpBindingPort) throws SocketException
 	{
 		this.localUdpBindingPort = localUdpBindingPort;
+		this.datagramSocket = new DatagramSocket(localUdpBindingPort);
 	}
 	
 	public UdpHelper(DatagramSocket datagramSocket){
@@ -86,6 +87,9 @@ public class UdpHelper implements Runnable{
 				} catch (SocketTimeoutException exc) {
 					continue;
 				} catch (IOException exc) {
+					// a closed socket fails every receive: stop listening
+					if (datagramSocket.isClosed())
+						break;
 					continue;
 				} catch (Exception exc) {
 					continue;
@@ -203,9 +207,10 @@ public class UdpHelper implements Runnable{
 				server_port);
 		try {
 			s.send(p);
-			s.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			s.close();
 		}
 	}
 	
@@ -225,6 +230,7 @@ public class UdpHelper implements Runnable{
 		
 		} catch (UnknownHostException e) {
 			e.printStackTrace();		
+			return;
 		}
 		register();		
 	}
