@@ -202,6 +202,16 @@ public class SurveyFragmentTest {
 		assertEquals(0, ParameterMonitorReadHelper.parseXMLFile(app, app.getParameterMonitorFileName()).size());
 	}
 
+	@Test
+	public void savedMonitorsShowWhenTheirRegistrationFails() throws Exception {
+		loginMonitoring();
+		server.stop();
+		TestSupport.openScreen(session.main, R.string.itemSetting);
+		TestSupport.openScreen(session.main, R.string.itemSurvey);
+		GridLayout grid = (GridLayout) session.main.findViewById(R.id.parameter_monitor_layout);
+		TestSupport.waitFor(() -> grid.getChildCount() == 3);
+	}
+
 	/** Logs in with three parameters saved as monitored, as the Parameters screen's toggle saves them. */
 	private GridLayout loginMonitoring() throws InterruptedException {
 		List<ParameterMonitorInfo> infos = List.of(monitored(1001, "光功率", "输出功率", OUTPUT, 4),

@@ -926,8 +926,13 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 					// Unregister calls elsewhere build the monitor with the same device ID, OID
 					// and 5000 interval used here.
 					monitor.setnSamplingIntervel(5000);
-					if(api!=null){
-					api.RegisterDeviceParameterSampling(monitor,clientID);
+					// A failure is logged and the loop goes on, as when unregistering.
+					try {
+						if(api!=null){
+						api.RegisterDeviceParameterSampling(monitor,clientID);
+						}
+					} catch (Exception e) {
+						Log.e(TAG,String.valueOf(e.getMessage()));
 					}
 				}
 			}else{
