@@ -1,6 +1,7 @@
 package com.jaldario.mc.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,10 @@ public class SurveyFragmentTest {
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.refresh_failed), ShadowToast.getTextOfLatestToast());
 		assertNull(rows());
+		assertFalse(refreshView().isRefreshing());
+		pull(false);
+		TestSupport.waitFor(() -> !refreshView().isRefreshing());
+		assertEquals("共计26数据，已显示20条", count());
 	}
 
 	@Test
@@ -262,10 +267,15 @@ public class SurveyFragmentTest {
 				.mapToObj(i -> text(grid.getChildAt(i), R.id.parameter_value_textView)).collect(Collectors.joining(" "));
 	}
 
+	private PullToRefreshListView refreshView() {
+		return (PullToRefreshListView) session.main.findViewById(R.id.pull_refresh_list);
+	}
+
 	/** A pull on the list, as the pull-to-refresh view reports it to the screen's listener. */
 	@SuppressWarnings("unchecked")
 	private void pull(boolean down) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) session.main.findViewById(R.id.pull_refresh_list);
+		PullToRefreshListView view = refreshView();
+		view.setRefreshing(false);
 		OnRefreshListener2<ListView> listener = (OnRefreshListener2<ListView>) field(PullToRefreshBase.class,
 				"mOnRefreshListener2").get(view);
 		if (down) {

@@ -825,6 +825,8 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 				{
 					deviceStatusListView.setAdapter(null);
 				}
+				//下拉刷新取消刷新
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 		
@@ -886,7 +888,10 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 			}
 			//取消刷新
 			mPullRefreshListView.onRefreshComplete();
-			countTextView.setText("共计"+ deviceStatus.size()+"数据，已显示"+currentShownCount+"条");
+			// After a failed refresh deviceStatus is null and the count text is left as it is.
+			if(deviceStatus!=null){
+				countTextView.setText("共计"+ deviceStatus.size()+"数据，已显示"+currentShownCount+"条");
+			}
 		}
 		
 	}
