@@ -28,11 +28,16 @@ import com.jaldario.mc.app.custom.widget.CustomRoundProgressBar;
 import com.jaldario.mc.app.framgnet.SurveyFragment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import ndt.mc.android.client.shared.definition.I_NdtMcAndroidRemoteApi;
 import ndt.mc.resources.helper.ParameterMonitorReadHelper;
 import ndt.mc.resources.helper.ParameterMonitorWriteHelper;
 import ndt.mc.server.stub.McServerStub;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +128,34 @@ public class SurveyFragmentTest {
 		pull(false);
 		TestSupport.waitFor(() -> !refreshView().isRefreshing());
 		assertEquals("共计26数据，已显示20条", count());
+	}
+
+	@Test
+	public void loadsCutShortByAPauseRunAgainOnResume() throws Exception {
+		login();
+		list().performItemClick(null, 2, 0);
+		Intent intent = shadowOf(session.main).getNextStartedActivity();
+		CountDownLatch answer = holdAlarmCalls();
+		ActivityController<DeviceAlarmActivity> alarms = Robolectric.buildActivity(DeviceAlarmActivity.class, intent).setup();
+		alarms.pause();
+		answer.countDown();
+		alarms.resume();
+		ListView alarmList = (ListView) alarms.get().findViewById(R.id.alarm_listview);
+		TestSupport.waitFor(() -> alarmList.getAdapter() != null);
+		assertEquals(2, alarmList.getAdapter().getCount());
+
+		TestSupport.openScreen(session.main, R.string.itemSetting);
+		answer = holdAlarmCalls();
+		TestSupport.openScreen(session.main, R.string.itemSurvey);
+		// the host pauses and resumes the main screen, as its controller would
+		Method pause = Activity.class.getDeclaredMethod("performPause");
+		Method resume = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
+		pause.setAccessible(true);
+		resume.setAccessible(true);
+		pause.invoke(session.main);
+		answer.countDown();
+		resume.invoke(session.main, false, "test");
+		TestSupport.waitFor(() -> count().equals("共计26数据，已显示20条"));
 	}
 
 	@Test
@@ -283,6 +317,24 @@ public class SurveyFragmentTest {
 		} else {
 			listener.onPullUpToRefresh(view);
 		}
+	}
+
+	/** Holds the app's alarm list calls to the stand-in until the latch is counted down. */
+	private CountDownLatch holdAlarmCalls() {
+		CountDownLatch answer = new CountDownLatch(1);
+		I_NdtMcAndroidRemoteApi api = app.getApi();
+		app.setApi((I_NdtMcAndroidRemoteApi) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { I_NdtMcAndroidRemoteApi.class }, (proxy, m, args) -> {
+					if (m.getName().startsWith("getAl")) {
+						answer.await();
+					}
+					try {
+						return m.invoke(api, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		return answer;
 	}
 
 	/** An alarm notification, handed to the Survey as UdpHelper hands it. */

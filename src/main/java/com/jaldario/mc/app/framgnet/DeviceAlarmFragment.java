@@ -112,6 +112,16 @@ public class DeviceAlarmFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A load that onPause cancelled starts again.
+		if (selectAlarmTask != null && selectAlarmTask.isCancelled()) {
+			selectAlarmTask = new SelectAlarmTask();
+			selectAlarmTask.execute();
+		}
+	}
+
 	private class SelectAlarmTask extends AsyncTask<Void, Void, List<Ex_McAlarmInfo>> {
 		private CustomProgressDialog progressDialog;
 

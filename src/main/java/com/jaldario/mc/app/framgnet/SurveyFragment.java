@@ -413,7 +413,8 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 		
 		super.onPause();
 		// Running tasks are cancelled so that they do not touch this fragment's views after it
-		// pauses. Each onPostExecute also checks isCancelled.
+		// pauses. Each onPostExecute also checks isCancelled. onResume starts the device list and
+		// the monitor registration again.
 		if (updateDeviceListTask != null
 				&& updateDeviceListTask.getStatus() == Status.RUNNING) {
 			updateDeviceListTask.cancel(true); // 如果Task还在运行，则先取消它
@@ -425,6 +426,19 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 		if (parameterMonitorRegisterTask != null
 				&& parameterMonitorRegisterTask.getStatus() == Status.RUNNING) {
 			parameterMonitorRegisterTask.cancel(true); // 如果Task还在运行，则先取消它
+		}
+	}
+	@Override
+	public void onResume() {
+		
+		super.onResume();
+		if (updateDeviceListTask != null && updateDeviceListTask.isCancelled()) {
+			updateDeviceListTask = new UpdateDeviceListTask();
+			updateDeviceListTask.execute();
+		}
+		if (parameterMonitorRegisterTask != null && parameterMonitorRegisterTask.isCancelled()) {
+			parameterMonitorRegisterTask = new ParameterMonitorRegisterTask();
+			parameterMonitorRegisterTask.execute();
 		}
 	}
 	@Override
