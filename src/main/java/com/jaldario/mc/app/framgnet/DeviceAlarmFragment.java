@@ -171,9 +171,9 @@ public class DeviceAlarmFragment extends Fragment {
 					alarms = api.getAlarms(deviceId);
 				}
 			} catch (HessianRuntimeException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 
 			return alarms;

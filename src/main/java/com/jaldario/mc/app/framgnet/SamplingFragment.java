@@ -202,9 +202,9 @@ public class SamplingFragment extends Fragment implements MainActivity.SamplingF
                     }catch (HessianRuntimeException e) {
                         // Failures are only logged. The result stays null and shows as the
                         // load-failed toast.
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     } catch (Exception e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                 }
             }

@@ -207,7 +207,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 										 }
 										 
 									} catch (Exception e) {
-										Log.e(TAG,e.getMessage());
+										Log.e(TAG,String.valueOf(e.getMessage()));
 									}
 								}
 							}
@@ -461,7 +461,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 						api.UnregisterDeviceParameterSampling(monitor, clientID);
 						}
 					} catch (Exception e) {
-						Log.e(TAG,e.getMessage());
+						Log.e(TAG,String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -737,9 +737,9 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 								return deviceStatusData;
 							}
 						} catch (HessianRuntimeException e) {
-							Log.e(TAG,e.getMessage());
+							Log.e(TAG,String.valueOf(e.getMessage()));
 						}catch (Exception e) {
-							Log.e(TAG,e.getMessage());
+							Log.e(TAG,String.valueOf(e.getMessage()));
 						}
 					}
 				}
@@ -1039,7 +1039,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 												 }
 												 
 											} catch (Exception e) {
-												Log.e(TAG,e.getMessage());
+												Log.e(TAG,String.valueOf(e.getMessage()));
 											}
 											//删除
 											if(index<parameterMonitorInfoList.size()){
