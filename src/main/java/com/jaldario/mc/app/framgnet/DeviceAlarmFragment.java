@@ -8,11 +8,13 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.caucho.hessian.client.HessianRuntimeException;
 import com.jaldario.mc.app.R;
@@ -164,7 +166,7 @@ public class DeviceAlarmFragment extends Fragment {
 
 			List<Ex_McAlarmInfo> alarms = null;
 			// Any failure is logged and the method returns null. A null result makes onPostExecute
-			// remove the adapter, leaving the list empty.
+			// remove the adapter, leaving the list empty, and show the load-failed toast.
 			try {
 				I_NdtMcAndroidRemoteApi api = app.getApi();
 				if (api != null) {
@@ -231,7 +233,7 @@ public class DeviceAlarmFragment extends Fragment {
 						}
 					}
 				} else {
-					// Empty and null results are handled the same way: the list shows nothing.
+					// An empty result shows nothing.
 					if (listView != null) {
 						listView.setAdapter(null);
 					}
@@ -240,6 +242,9 @@ public class DeviceAlarmFragment extends Fragment {
 				if (listView != null) {
 					listView.setAdapter(null);
 				}
+				Toast toast = Toast.makeText(getActivity(), R.string.current_alarm_load_failed, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 		}
 	}
