@@ -207,7 +207,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 										 }
 										 
 									} catch (Exception e) {
-										Log.e(TAG,e.getMessage());
+										Log.e(TAG,String.valueOf(e.getMessage()));
 									}
 								}
 							}
@@ -413,7 +413,8 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 		
 		super.onPause();
 		// Running tasks are cancelled so that they do not touch this fragment's views after it
-		// pauses. Each onPostExecute also checks isCancelled.
+		// pauses. Each onPostExecute also checks isCancelled. onResume starts the device list and
+		// the monitor registration again.
 		if (updateDeviceListTask != null
 				&& updateDeviceListTask.getStatus() == Status.RUNNING) {
 			updateDeviceListTask.cancel(true); // 如果Task还在运行，则先取消它
@@ -425,6 +426,19 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 		if (parameterMonitorRegisterTask != null
 				&& parameterMonitorRegisterTask.getStatus() == Status.RUNNING) {
 			parameterMonitorRegisterTask.cancel(true); // 如果Task还在运行，则先取消它
+		}
+	}
+	@Override
+	public void onResume() {
+		
+		super.onResume();
+		if (updateDeviceListTask != null && updateDeviceListTask.isCancelled()) {
+			updateDeviceListTask = new UpdateDeviceListTask();
+			updateDeviceListTask.execute();
+		}
+		if (parameterMonitorRegisterTask != null && parameterMonitorRegisterTask.isCancelled()) {
+			parameterMonitorRegisterTask = new ParameterMonitorRegisterTask();
+			parameterMonitorRegisterTask.execute();
 		}
 	}
 	@Override
@@ -447,7 +461,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 						api.UnregisterDeviceParameterSampling(monitor, clientID);
 						}
 					} catch (Exception e) {
-						Log.e(TAG,e.getMessage());
+						Log.e(TAG,String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -723,9 +737,9 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 								return deviceStatusData;
 							}
 						} catch (HessianRuntimeException e) {
-							Log.e(TAG,e.getMessage());
+							Log.e(TAG,String.valueOf(e.getMessage()));
 						}catch (Exception e) {
-							Log.e(TAG,e.getMessage());
+							Log.e(TAG,String.valueOf(e.getMessage()));
 						}
 					}
 				}
@@ -825,6 +839,8 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 				{
 					deviceStatusListView.setAdapter(null);
 				}
+				//下拉刷新取消刷新
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 		
@@ -886,7 +902,10 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 			}
 			//取消刷新
 			mPullRefreshListView.onRefreshComplete();
-			countTextView.setText("共计"+ deviceStatus.size()+"数据，已显示"+currentShownCount+"条");
+			// After a failed refresh deviceStatus is null and the count text is left as it is.
+			if(deviceStatus!=null){
+				countTextView.setText("共计"+ deviceStatus.size()+"数据，已显示"+currentShownCount+"条");
+			}
 		}
 		
 	}
@@ -926,8 +945,13 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 					// Unregister calls elsewhere build the monitor with the same device ID, OID
 					// and 5000 interval used here.
 					monitor.setnSamplingIntervel(5000);
-					if(api!=null){
-					api.RegisterDeviceParameterSampling(monitor,clientID);
+					// A failure is logged and the loop goes on, as when unregistering.
+					try {
+						if(api!=null){
+						api.RegisterDeviceParameterSampling(monitor,clientID);
+						}
+					} catch (Exception e) {
+						Log.e(TAG,String.valueOf(e.getMessage()));
 					}
 				}
 			}else{
@@ -1015,7 +1039,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 												 }
 												 
 											} catch (Exception e) {
-												Log.e(TAG,e.getMessage());
+												Log.e(TAG,String.valueOf(e.getMessage()));
 											}
 											//删除
 											if(index<parameterMonitorInfoList.size()){
