@@ -104,13 +104,14 @@ public class SettingFragmentTest {
 				ClassParameter.from(Context.class, app.getBaseContext()));
 		restarted.onCreate();
 		assertEquals(kept, ids(restarted.getImportantDeviceList()));
-		// the screen opened again shows them checked in the important list
+		// the screen opened again lists them unchecked: delete moves back only the one checked
 		TestSupport.openScreen(session.main, R.string.itemSetting);
 		important = list(R.id.selected_device_listView);
 		assertEquals(2, important.getAdapter().getCount());
-		assertTrue(((CheckBox) important.getAdapter().getView(0, null, important)
-				.findViewById(R.id.device_checkBox)).isChecked());
 		assertEquals(24, list(R.id.device_listView).getAdapter().getCount());
+		check(important, 0, 1);
+		session.main.findViewById(R.id.remove_button).performClick();
+		assertEquals(List.of(1003L), ids(app.getImportantDeviceList()));
 	}
 
 	@Test

@@ -194,10 +194,10 @@ public class SettingFragment extends Fragment implements DeviceSelectAdapter.Ite
 		if (importantDeviceList != null) {
 			for (BaseDeviceInfo temp : importantDeviceList) {
 				if (temp != null && selectedDeviceList != null) {
-					// Restored rows start with type 1, so they show as checked, and pressing
-					// delete right away moves all of them back.
+					// Restored rows start with type 0, unchecked like the rows an add moves here,
+					// so delete moves back only the rows the user checks.
 					DeviceSelect device = new DeviceSelect(
-							temp.getDeviceName(), temp.getDeviceId(), 1);
+							temp.getDeviceName(), temp.getDeviceId(), 0);
 					selectedDeviceList.add(device);
 				}
 			}
