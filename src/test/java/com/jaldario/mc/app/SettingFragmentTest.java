@@ -115,6 +115,18 @@ public class SettingFragmentTest {
 	}
 
 	@Test
+	public void savedDevicesCanBeRemovedBeforeTheResourcesAreLoaded() throws Exception {
+		check(list(R.id.device_listView), 0, 2);
+		session.main.findViewById(R.id.add_button).performClick();
+		app.setMc_resources(null);
+		TestSupport.openScreen(session.main, R.string.itemSetting);
+		check(list(R.id.selected_device_listView), 0, 1);
+		session.main.findViewById(R.id.remove_button).performClick();
+		assertEquals(List.of(1002L), ids(app.getImportantDeviceList()));
+		assertEquals(1, list(R.id.device_listView).getAdapter().getCount());
+	}
+
+	@Test
 	public void moreThanTwentyImportantDevicesAreRefused() throws Exception {
 		ListView all = list(R.id.device_listView);
 		check(all, 0, 20);

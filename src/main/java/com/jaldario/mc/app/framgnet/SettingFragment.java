@@ -229,7 +229,12 @@ public class SettingFragment extends Fragment implements DeviceSelectAdapter.Ite
 			// Resources are already loaded, so no fetch is started.
 			return;
 		}
-		// Without loaded resources the device list stays empty, and only the service is started.
+		// Without loaded resources the device list starts empty, holding only the rows that delete
+		// moves back, and the service is started.
+		deviceAdapter = new DeviceSelectAdapter(deviceList, getActivity(), this);
+		if (deviceListView != null) {
+			deviceListView.setAdapter(deviceAdapter);
+		}
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), GetResourcesService.class);
 		intent.putExtra("action", "com.jaldario.mc.app.RESOURCES_RECEIVER");
