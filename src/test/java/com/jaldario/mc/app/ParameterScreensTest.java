@@ -203,6 +203,17 @@ public class ParameterScreensTest {
 		assertEquals("否", row(list, 2).get(4));
 	}
 
+	@Test
+	public void aRowTheDeviceCouldNotReadOpensNoDialog() throws Exception {
+		// resources older than the server's: the page names a parameter the device no longer has
+		app.getHelper().getEx_DeviceTypeInfo(2001L).getMetadata().getParameters().get(0).getParameters().get(1)
+				.setOID("1.3.6.1.4.1.17409.2.9.9");
+		ListView list = readAll(OTX, 0);
+		assertEquals(Arrays.asList("增益档位", "2", "false", "无参数值", "否"), row(list, 1));
+		tap(list, 0).findViewById(R.id.negative_button).performClick();
+		assertFalse(tap(list, 1).isShowing());
+	}
+
 	/** Opens the device's page tile and returns its popup of parameters. */
 	private PopupWindow openTile(int device, int page) throws Exception {
 		ListView devices = (ListView) session.main.findViewById(R.id.fragment_parameter_devicelist);

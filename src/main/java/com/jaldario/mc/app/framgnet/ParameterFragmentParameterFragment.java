@@ -779,12 +779,12 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 									}
 								});
 							}
+							
+							currentDialog.show();
+							// Each dialog is half the screen width and half its height; a 1080x1920
+							// screen gives 540x960. The size is set after show().
+							currentDialog.getWindow().setLayout(Util.getScreenWidth(getActivity())/2, Util.getScreenHeight(getActivity())/2);
 						}
-						
-						currentDialog.show();
-						// Each dialog is half the screen width and half its height; a 1080x1920
-						// screen gives 540x960. The size is set after show().
-						currentDialog.getWindow().setLayout(Util.getScreenWidth(getActivity())/2, Util.getScreenHeight(getActivity())/2);
 					}
 					
 				}
