@@ -144,7 +144,7 @@ public class ParameterScreensTest {
 		ListView list = readAll(EDFA, 1); // 输出功率 float -10.0..25.0, 告警门限 integer 0..100 (50)
 		String bad = "输入数值有问题，请检查！";
 		assertEquals("整形", type(tap(list, 2)));
-		for (String value : new String[] { "3.0", "101", "-1" }) {
+		for (String value : new String[] { "3.0", "101", "-1", "99999999999" }) {
 			assertEquals(value, bad, enter(list, 2, value));
 		}
 		assertEquals("不能输入空值！", enter(list, 2, " "));

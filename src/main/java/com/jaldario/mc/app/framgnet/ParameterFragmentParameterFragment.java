@@ -613,8 +613,12 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 												    		
 												    		int max = Integer.parseInt(top);
 												    		int min = Integer.parseInt(floor);
-												    		int current = Integer.parseInt(updateValue);
-												    		if(current < min || current > max) rs = false;
+												    		try {
+												    			int current = Integer.parseInt(updateValue);
+												    			if(current < min || current > max) rs = false;
+												    		} catch (NumberFormatException e) {
+												    			rs = false; // past the int range, so past the bounds too
+												    		}
 												    	}
 												    	
 												    }
