@@ -176,7 +176,10 @@ public class ParameterScreensTest {
 
 	@Test
 	public void monitorToggleSavesTheParameterForTheSurvey() throws Exception {
+		// no monitor file yet, as after a start in portrait, where the Survey writes none
+		new File(app.getFilesDir(), app.getParameterMonitorFileName()).delete();
 		ListView list = readAll(OTX, 0);
+		assertEquals(3, list.getAdapter().getCount());
 		Dialog dialog = tap(list, 2);
 		ToggleButton monitor = (ToggleButton) dialog.findViewById(R.id.paramter_toggleButton);
 		assertFalse(monitor.isChecked());

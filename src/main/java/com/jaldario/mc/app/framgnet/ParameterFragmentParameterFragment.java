@@ -958,11 +958,10 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 						    						break;
 						    					}
 						    				}
-				        				
-				        				
-				        					listItem.put("Arrow", R.drawable.arrow);
-				        					listItems.add(listItem);
 				        				}
+				        				
+				        				listItem.put("Arrow", R.drawable.arrow);
+				        				listItems.add(listItem);
 				    				}
 				    			}
 				    		}
