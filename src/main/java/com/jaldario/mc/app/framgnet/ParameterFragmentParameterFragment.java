@@ -913,7 +913,8 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 				super.onPostExecute(result);
 				if(progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 				// Stored even when null, and onItemClick then ignores clicks. onItemClick uses the
-				// row position as an index into this list.
+				// row position as an index into this list, so below it keeps only the responses
+				// that get a row.
 				parameterReadResponseListRecords = result; //新获取的数据
 				if(result != null && !result.isEmpty()) {
 					
@@ -922,6 +923,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 						// listItems is reused across refreshes, so it is cleared before
 						// rebuilding.
 						listItems.clear();
+						parameterReadResponseListRecords = new ArrayList<Ex_ParameterReadResponse>();
 						for(Ex_ParameterReadResponse response : result) {
 							
 				    		if(response != null) {
@@ -962,6 +964,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 				        				
 				        				listItem.put("Arrow", R.drawable.arrow);
 				        				listItems.add(listItem);
+				        				parameterReadResponseListRecords.add(response);
 				    				}
 				    			}
 				    		}
