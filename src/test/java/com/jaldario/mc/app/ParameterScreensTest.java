@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -23,6 +24,7 @@ import com.jaldario.mc.app.activity.ParameterActivity;
 import com.jaldario.mc.app.common.NdtSystemApplication;
 import com.jaldario.mc.app.common.data.ParameterMonitorInfo;
 import com.jaldario.mc.app.custom.widget.CustomProgressDialog;
+import com.jaldario.mc.app.service.GetResourcesService;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ParameterScreensTest {
 
 	private static final int EDFA = 0, OTX = 13; // device list positions of 光放大器-01 and 光发射机-01
+	private static final String RESOURCES = "com.jaldario.mc.app.RESOURCES_RECEIVER";
 
 	private McServerStub server;
 	private TestSupport.Session session;
@@ -215,6 +218,27 @@ public class ParameterScreensTest {
 		assertEquals(Arrays.asList("增益档位", "2", "false", "无参数值", "否"), row(list, 1));
 		tap(list, 0).findViewById(R.id.negative_button).performClick();
 		assertFalse(tap(list, 1).isShowing());
+	}
+
+	@Test
+	public void deviceListFollowsResourcesWithoutDevicesOrAFailedDownload() throws Exception {
+		ListView devices = (ListView) session.main.findViewById(R.id.fragment_parameter_devicelist);
+		assertEquals(26, devices.getCount());
+		// resources downloaded again, now with no devices, empty the shown list
+		app.getMc_resources().getDevices().clear();
+		app.sendBroadcast(new Intent(RESOURCES).putExtra("isDownloadSuccess", true));
+		TestSupport.waitFor(() -> devices.getCount() == 0);
+		// opened without resources while the server is down: the failed download shows no list
+		app.setMc_resources(null);
+		app.setHelper(null);
+		TestSupport.openScreen(session.main, R.string.itemParameter);
+		server.stop();
+		Robolectric.buildService(GetResourcesService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
+		TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> RESOURCES.equals(i.getAction()) && !i.getBooleanExtra("isDownloadSuccess", true)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ListView) session.main.findViewById(R.id.fragment_parameter_devicelist)).getAdapter());
 	}
 
 	/** Opens the device's page tile and returns its popup of parameters. */

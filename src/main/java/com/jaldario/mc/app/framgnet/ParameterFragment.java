@@ -103,13 +103,16 @@ public class ParameterFragment extends Fragment implements MainActivity.Paramete
 
 	private void initDeviceList() {
 		List<Ex_DeviceInfo> deviceList = null;
-		deviceList = app.getMc_resources().getDevices();
+		// A failed download still notifies the activity, so the resources may be missing here.
+		if (app.getMc_resources() != null) {
+			deviceList = app.getMc_resources().getDevices();
+		}
 		if (deivceListView != null && deviceListItems != null && DeviceInfoList != null) {
 			deviceListItems.clear();
 			// Both lists are cleared and filled together. Null devices are skipped in both, so the
 			// indexes stay aligned.
 			DeviceInfoList.clear();
-			// With no devices, the lists are emptied but the adapter is not replaced or notified.
+			// With no devices, the lists are emptied and the adapter, if one is shown, is notified.
 			if (deviceList != null && !deviceList.isEmpty()) {
 				for (Ex_DeviceInfo temp : deviceList) {
 					if (temp != null) {
@@ -128,6 +131,8 @@ public class ParameterFragment extends Fragment implements MainActivity.Paramete
 						new int[] { R.id.devicename_textView });
 
 				deivceListView.setAdapter(deviceListAdapter);
+			} else if (deviceListAdapter != null) {
+				deviceListAdapter.notifyDataSetChanged();
 			}
 		}
 	}
