@@ -78,7 +78,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
 					if (isChecked) {
 						if (deviceList != null && index > -1 && index < deviceList.size()) {
 							DeviceSelect temp = deviceList.get(index);
-							if (temp != null) {
+							if (temp != null && temp.getType() != 1) {
 								temp.setType(1);
 								if (callback != null) {
 									callback.onItemChecked();
@@ -88,7 +88,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
 					} else {
 						if (deviceList != null && index > -1 && index < deviceList.size()) {
 							DeviceSelect temp = deviceList.get(index);
-							if (temp != null) {
+							if (temp != null && temp.getType() != 0) {
 								temp.setType(0);
 								if (callback != null) {
 									callback.onItemUnChecked();
@@ -109,8 +109,8 @@ public class DeviceSelectAdapter extends BaseAdapter {
 			}
 		}
 
-		// setChecked can fire the listener just attached above. Rebinding a recycled row whose
-		// state differs can therefore call onItemChecked or onItemUnChecked.
+		// setChecked can fire the listener just attached above when a recycled row is rebound; the
+		// listener then finds the item's type already equal and reports nothing.
 		if (viewHolder.getCheckBox() != null) {
 			if (deviceList != null && index > -1 && index < deviceList.size()) {
 				DeviceSelect temp = deviceList.get(index);
