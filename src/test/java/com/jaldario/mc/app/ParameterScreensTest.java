@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -23,6 +24,7 @@ import com.jaldario.mc.app.activity.ParameterActivity;
 import com.jaldario.mc.app.common.NdtSystemApplication;
 import com.jaldario.mc.app.common.data.ParameterMonitorInfo;
 import com.jaldario.mc.app.custom.widget.CustomProgressDialog;
+import com.jaldario.mc.app.service.GetResourcesService;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ParameterScreensTest {
 
 	private static final int EDFA = 0, OTX = 13; // device list positions of 光放大器-01 and 光发射机-01
+	private static final String RESOURCES = "com.jaldario.mc.app.RESOURCES_RECEIVER";
 
 	private McServerStub server;
 	private TestSupport.Session session;
@@ -144,7 +147,7 @@ public class ParameterScreensTest {
 		ListView list = readAll(EDFA, 1); // 输出功率 float -10.0..25.0, 告警门限 integer 0..100 (50)
 		String bad = "输入数值有问题，请检查！";
 		assertEquals("整形", type(tap(list, 2)));
-		for (String value : new String[] { "3.0", "101", "-1" }) {
+		for (String value : new String[] { "3.0", "101", "-1", "99999999999" }) {
 			assertEquals(value, bad, enter(list, 2, value));
 		}
 		assertEquals("不能输入空值！", enter(list, 2, " "));
@@ -176,7 +179,10 @@ public class ParameterScreensTest {
 
 	@Test
 	public void monitorToggleSavesTheParameterForTheSurvey() throws Exception {
+		// no monitor file yet, as after a start in portrait, where the Survey writes none
+		new File(app.getFilesDir(), app.getParameterMonitorFileName()).delete();
 		ListView list = readAll(OTX, 0);
+		assertEquals(3, list.getAdapter().getCount());
 		Dialog dialog = tap(list, 2);
 		ToggleButton monitor = (ToggleButton) dialog.findViewById(R.id.paramter_toggleButton);
 		assertFalse(monitor.isChecked());
@@ -201,6 +207,38 @@ public class ParameterScreensTest {
 		assertNull(ok(list, dialog));
 		assertTrue(ParameterMonitorReadHelper.parseXMLFile(app, app.getParameterMonitorFileName()).isEmpty());
 		assertEquals("否", row(list, 2).get(4));
+	}
+
+	@Test
+	public void aRowTheDeviceCouldNotReadOpensNoDialog() throws Exception {
+		// resources older than the server's: the page names a parameter the device no longer has
+		app.getHelper().getEx_DeviceTypeInfo(2001L).getMetadata().getParameters().get(0).getParameters().get(1)
+				.setOID("1.3.6.1.4.1.17409.2.9.9");
+		ListView list = readAll(OTX, 0);
+		assertEquals(Arrays.asList("增益档位", "2", "false", "无参数值", "否"), row(list, 1));
+		tap(list, 0).findViewById(R.id.negative_button).performClick();
+		assertFalse(tap(list, 1).isShowing());
+	}
+
+	@Test
+	public void deviceListFollowsResourcesWithoutDevicesOrAFailedDownload() throws Exception {
+		ListView devices = (ListView) session.main.findViewById(R.id.fragment_parameter_devicelist);
+		assertEquals(26, devices.getCount());
+		// resources downloaded again, now with no devices, empty the shown list
+		app.getMc_resources().getDevices().clear();
+		app.sendBroadcast(new Intent(RESOURCES).putExtra("isDownloadSuccess", true));
+		TestSupport.waitFor(() -> devices.getCount() == 0);
+		// opened without resources while the server is down: the failed download shows no list
+		app.setMc_resources(null);
+		app.setHelper(null);
+		TestSupport.openScreen(session.main, R.string.itemParameter);
+		server.stop();
+		Robolectric.buildService(GetResourcesService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
+		TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> RESOURCES.equals(i.getAction()) && !i.getBooleanExtra("isDownloadSuccess", true)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ListView) session.main.findViewById(R.id.fragment_parameter_devicelist)).getAdapter());
 	}
 
 	/** Opens the device's page tile and returns its popup of parameters. */

@@ -613,8 +613,12 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 												    		
 												    		int max = Integer.parseInt(top);
 												    		int min = Integer.parseInt(floor);
-												    		int current = Integer.parseInt(updateValue);
-												    		if(current < min || current > max) rs = false;
+												    		try {
+												    			int current = Integer.parseInt(updateValue);
+												    			if(current < min || current > max) rs = false;
+												    		} catch (NumberFormatException e) {
+												    			rs = false; // past the int range, so past the bounds too
+												    		}
 												    	}
 												    	
 												    }
@@ -779,12 +783,12 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 									}
 								});
 							}
+							
+							currentDialog.show();
+							// Each dialog is half the screen width and half its height; a 1080x1920
+							// screen gives 540x960. The size is set after show().
+							currentDialog.getWindow().setLayout(Util.getScreenWidth(getActivity())/2, Util.getScreenHeight(getActivity())/2);
 						}
-						
-						currentDialog.show();
-						// Each dialog is half the screen width and half its height; a 1080x1920
-						// screen gives 540x960. The size is set after show().
-						currentDialog.getWindow().setLayout(Util.getScreenWidth(getActivity())/2, Util.getScreenHeight(getActivity())/2);
 					}
 					
 				}
@@ -893,7 +897,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 					}
 				} catch (Exception e) {
 					// Any failure yields a null result, which clears the list.
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, e.toString());
 					parameterReadResponseList = null;
 				}
 			}else {
@@ -909,7 +913,8 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 				super.onPostExecute(result);
 				if(progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 				// Stored even when null, and onItemClick then ignores clicks. onItemClick uses the
-				// row position as an index into this list.
+				// row position as an index into this list, so below it keeps only the responses
+				// that get a row.
 				parameterReadResponseListRecords = result; //新获取的数据
 				if(result != null && !result.isEmpty()) {
 					
@@ -918,6 +923,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 						// listItems is reused across refreshes, so it is cleared before
 						// rebuilding.
 						listItems.clear();
+						parameterReadResponseListRecords = new ArrayList<Ex_ParameterReadResponse>();
 						for(Ex_ParameterReadResponse response : result) {
 							
 				    		if(response != null) {
@@ -954,11 +960,11 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 						    						break;
 						    					}
 						    				}
-				        				
-				        				
-				        					listItem.put("Arrow", R.drawable.arrow);
-				        					listItems.add(listItem);
 				        				}
+				        				
+				        				listItem.put("Arrow", R.drawable.arrow);
+				        				listItems.add(listItem);
+				        				parameterReadResponseListRecords.add(response);
 				    				}
 				    			}
 				    		}
