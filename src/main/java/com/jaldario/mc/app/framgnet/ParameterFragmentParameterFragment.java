@@ -897,7 +897,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 					}
 				} catch (Exception e) {
 					// Any failure yields a null result, which clears the list.
-					Log.e(TAG, e.toString());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					parameterReadResponseList = null;
 				}
 			}else {
