@@ -142,6 +142,16 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
         // once it is gone.
         app.register(this);
         historyAlarmItems = new ArrayList<Map<String, Object>>();
+        // One adapter wraps historyAlarmItems for the screen's life; the tasks refill the items and
+        // set or notify it.
+        historyAlarmsAdapter = new SimpleAdapter(HistoryAlarmActivity.this, historyAlarmItems, R.layout.activity_history_alarms_list,
+                new String[] { "DeviceName", "WarnId", "AlarmLevel",
+                        "AlarmDate", "AlarmDescription" }, new int[] {
+                R.id.history_alarm_list_devicename,
+                R.id.history_alarm_list_warnId,
+                R.id.history_alarm_list_alarmLevel,
+                R.id.history_alarm_list_occuredDate,
+                R.id.history_alarm_list_alarmDescription });
         importantDeviceList = new ArrayList<DeviceSelect>();
         otherDeviceList = new ArrayList<DeviceSelect>();
         currentDeviceIdList = new ArrayList<Integer>();
@@ -914,8 +924,8 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                         tipTextView.setText("总共"+allCount+"条数据，已显示0条");
                     }
                 } else {
-                    // The items are rebuilt and a new adapter is created. PullToRefreshTask
-                    // notifies this adapter on pull-up and sets it again on pull-down.
+                    // The items are rebuilt and the adapter is set again. PullToRefreshTask
+                    // notifies it on pull-up and sets it again on pull-down.
                     if(historyAlarmItems!= null){
                         historyAlarmItems.clear();
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -935,14 +945,6 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                             }
                         }
                         if(historyAlarmsView != null){
-                            historyAlarmsAdapter = new SimpleAdapter(HistoryAlarmActivity.this, historyAlarmItems, R.layout.activity_history_alarms_list,
-                                    new String[] { "DeviceName", "WarnId", "AlarmLevel",
-                                            "AlarmDate", "AlarmDescription" }, new int[] {
-                                    R.id.history_alarm_list_devicename,
-                                    R.id.history_alarm_list_warnId,
-                                    R.id.history_alarm_list_alarmLevel,
-                                    R.id.history_alarm_list_occuredDate,
-                                    R.id.history_alarm_list_alarmDescription });
                             historyAlarmsView.setAdapter(historyAlarmsAdapter);
                         }
                     }
@@ -1302,17 +1304,7 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                         if(historyAlarmsView != null){
                             // The adapter wraps historyAlarmItems itself, so a notify is enough
                             // to show appended rows. A pull-down sets it again, since an empty
-                            // result detached it, and in portrait no first query made it.
-                            if(historyAlarmsAdapter == null){
-                                historyAlarmsAdapter = new SimpleAdapter(HistoryAlarmActivity.this, historyAlarmItems, R.layout.activity_history_alarms_list,
-                                        new String[] { "DeviceName", "WarnId", "AlarmLevel",
-                                                "AlarmDate", "AlarmDescription" }, new int[] {
-                                        R.id.history_alarm_list_devicename,
-                                        R.id.history_alarm_list_warnId,
-                                        R.id.history_alarm_list_alarmLevel,
-                                        R.id.history_alarm_list_occuredDate,
-                                        R.id.history_alarm_list_alarmDescription });
-                            }
+                            // result detached it, and in portrait no first query set it.
                             if(isPullDown){
                                 historyAlarmsView.setAdapter(historyAlarmsAdapter);
                             } else {
