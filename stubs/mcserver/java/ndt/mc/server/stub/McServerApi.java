@@ -29,6 +29,7 @@ import ndt.mc.shared.definition.thirdparty.Ex_DeviceInfo;
 import ndt.mc.shared.definition.thirdparty.Ex_DeviceMonitorViewInfo;
 import ndt.mc.shared.definition.thirdparty.Ex_DevicePageInfo;
 import ndt.mc.shared.definition.thirdparty.Ex_DeviceParameterInfo;
+import ndt.mc.shared.definition.thirdparty.Ex_DeviceParameterValueCatg;
 import ndt.mc.shared.definition.thirdparty.Ex_McAlarmInfo;
 import ndt.mc.shared.definition.thirdparty.Ex_McDeviceParameterSamplingRecordInfo;
 import ndt.mc.shared.definition.thirdparty.Ex_McResourcesInfo;
@@ -356,7 +357,7 @@ class McServerApi implements I_NdtMcAndroidRemoteApi {
 		} else if (p.isParameterReadonly()) {
 			r.setErrorInfo("参数只读，不能设置！");
 		} else {
-			if (p.getValueCatg().getCagCode() == 1 && p.getParameterOption() != null) {
+			if (p.getValueCatg().getCagCode() == Ex_DeviceParameterValueCatg.NDT_SelctionFromChoices && p.getParameterOption() != null) {
 				for (String o : p.getParameterOption().split("\\\\")) {
 					int i = o.indexOf('('), j = o.indexOf(')');
 					if (i > 0 && j > i && o.substring(i + 1, j).equals(v)) v = o.substring(0, i);

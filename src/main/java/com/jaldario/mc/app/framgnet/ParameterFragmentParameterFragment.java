@@ -124,7 +124,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 							// The category code picks the dialog. Code 1 opens a drop-down of
 							// options, code 0 a true/false choice, and any other code a text field
 							// checked by type when OK is pressed.
-							if(currentCatg.getCagCode() == 1) { //选择组合框
+							if(currentCatg.getCagCode() == Ex_DeviceParameterValueCatg.NDT_SelctionFromChoices) { //选择组合框
 								
 								currentDialog = new Dialog(getActivity(), R.style.CustomParameterDialog);
 								currentDialog.setContentView(R.layout.ndt_custom_select_dialog);
@@ -373,7 +373,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 									}
 								});
 								
-							}else if(currentCatg.getCagCode() == 0) { //布尔变量
+							}else if(currentCatg.getCagCode() == Ex_DeviceParameterValueCatg.NDT_BoolValueType) { //布尔变量
 								currentDialog = new Dialog(getActivity(), R.style.CustomParameterDialog);
 				        		currentDialog.setContentView(R.layout.ndt_custom_radio_dialog);
 				        		final RadioButton trueButton = (RadioButton)currentDialog.findViewById(R.id.radio_true);
@@ -600,7 +600,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 												// and checked only when both top and floor are set.
 												// With floor "0" and top "100", 100 passes and 101
 												// fails.
-												if(currentCatg.getCagCode() == 2) { //精确整型
+												if(currentCatg.getCagCode() == Ex_DeviceParameterValueCatg.NDT_IntegerValueType) { //精确整型
 													
 													Pattern pat = Pattern.compile(integer);
 												    Matcher mat = pat.matcher(updateValue);
@@ -622,7 +622,7 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 												    	}
 												    	
 												    }
-												}else if(currentCatg.getCagCode() == 4) { //浮点数
+												}else if(currentCatg.getCagCode() == Ex_DeviceParameterValueCatg.NDT_FloatValueType) { //浮点数
 													
 													// Code 4 requires a decimal point: "5.0" passes,
 													// while "5" and ".5" fail. Bounds work as for

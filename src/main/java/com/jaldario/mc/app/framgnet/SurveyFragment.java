@@ -284,7 +284,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 							// Only category 4 parameters can be linked to a dial. oidList stays
 							// index-aligned with listItems, so the clicked position picks the
 							// matching OID.
-							if(temp!=null&&temp.getCatg()==4){
+							if(temp!=null&&temp.getCatg()==Ex_DeviceParameterValueCatg.NDT_FloatValueType){
 								listItems.add(temp.getDeviceName()+"_"+temp.getPageName()+"_"+temp.getParameterName());
 								oidList.add(temp.getOID());
 							}
@@ -336,7 +336,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 								List<String>listItems = new ArrayList<String>();
 								final List<String>oidList = new ArrayList<String>();
 								for(ParameterMonitorInfo temp:parameterMonitorInfoList){
-									if(temp!=null&&temp.getCatg()==4){
+									if(temp!=null&&temp.getCatg()==Ex_DeviceParameterValueCatg.NDT_FloatValueType){
 										listItems.add(temp.getDeviceName()+"_"+temp.getPageName()+"_"+temp.getParameterName());
 										oidList.add(temp.getOID());
 									}
@@ -530,14 +530,14 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 											// Dials are only driven by category code 4. This
 											// matches the popup, which only offers entries whose
 											// category is 4.
-											if(catg.getCagCode()==4){
+											if(catg.getCagCode()==Ex_DeviceParameterValueCatg.NDT_FloatValueType){
 												//避免重复设置
 												if(bar1.getProgress()!=Float.parseFloat(Value)){
 												bar1.setProgress(Float.parseFloat(Value));
 												}
 											}
 										}else if(OID.equals(OID2)){
-											if(catg.getCagCode()==4){
+											if(catg.getCagCode()==Ex_DeviceParameterValueCatg.NDT_FloatValueType){
 												//避免重复设置
 												if(bar2.getProgress()!=Float.parseFloat(Value)){
 												bar2.setProgress(Float.parseFloat(Value));

@@ -33,9 +33,8 @@ public class Ex_DeviceMetadataAlarm implements Serializable{
 
    //构造函数中实例化一些字段
    	public Ex_DeviceMetadataAlarm(){
-		// Code 7 is NDT_Others, which is also the default CagCode of a new
-		// Ex_DeviceParameterValueCatg.
-		valueCatg.setCagCode(7);
+		// NDT_Others is also the default CagCode of a new Ex_DeviceParameterValueCatg.
+		valueCatg.setCagCode(Ex_DeviceParameterValueCatg.NDT_Others);
 	    algorithmCatg = new Ex_AlarmParseAlgorithmCatg();
 	    alarmCatg = new Ex_AlarmCatg();
 	    

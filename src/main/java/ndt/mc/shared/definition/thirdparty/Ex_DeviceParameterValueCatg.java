@@ -23,9 +23,7 @@ public class Ex_DeviceParameterValueCatg implements Serializable{
     /** * 日期时间显示的类型 */
     public final static int NDT_TimeDate = 8;
     /**
-     * Codes 0 to 8 are meaningful. Both switches below use the literal numbers rather than the
-     * constants, so renumbering a constant means editing them as well. New instances start as
-     * NDT_Others (7).
+     * Codes 0 to 8 are meaningful. New instances start as NDT_Others (7).
      */
     int CagCode= NDT_Others;
 
@@ -39,31 +37,31 @@ public class Ex_DeviceParameterValueCatg implements Serializable{
         // Codes outside 0 to 8 give an empty string.
         String strDescriptionValueCatg = "";
         switch (CagCode) {
-        	case 0:
+        	case NDT_BoolValueType:
         			strDescriptionValueCatg = "布尔";
         			break;
-        	case 1:
+        	case NDT_SelctionFromChoices:
         			strDescriptionValueCatg = "单选";
         			break;
-        	case 2:
+        	case NDT_IntegerValueType:
         			strDescriptionValueCatg = "整形";
         			break;
-        	case 3:
+        	case NDT_MutiSelection:
         			strDescriptionValueCatg = "多选";
         			break;
-        	case 4:
+        	case NDT_FloatValueType:
         			strDescriptionValueCatg = "浮点";
         			break;
-        	case 5:
+        	case NDT_StringValueType:
         			strDescriptionValueCatg = "字符串";
         			break;
-        	case 6:
+        	case NDT_Operation:
         			strDescriptionValueCatg = "操作";
         			break;
-        	case 7:
+        	case NDT_Others:
         			strDescriptionValueCatg = "其他";
         			break;
-        	case 8:
+        	case NDT_TimeDate:
         			strDescriptionValueCatg = "日期";
         			break;
         }
@@ -77,31 +75,31 @@ public class Ex_DeviceParameterValueCatg implements Serializable{
         // string.
         String strValueType = ""; //默认返回空字符串
         switch (CagCode) {
-        case 0:
+        case NDT_BoolValueType:
         	strValueType = "NDT_BoolValueType";
             break;
-        case 1:
+        case NDT_SelctionFromChoices:
         	strValueType = "NDT_SelctionFromChoices";
             break;
-        case 2:
+        case NDT_IntegerValueType:
         	strValueType = "NDT_IntegerValueType";
             break;
-        case 3:
+        case NDT_MutiSelection:
         	strValueType = "NDT_MutiSelection";
             break;
-        case 4:
+        case NDT_FloatValueType:
         	strValueType = "NDT_FloatValueType";
             break;
-        case 5:
+        case NDT_StringValueType:
         	strValueType = "NDT_StringValueType";
             break;
-        case 6:
+        case NDT_Operation:
         	strValueType = "NDT_Operation";
             break;
-        case 7:
+        case NDT_Others:
         	strValueType = "NDT_Others";
             break;
-        case 8:
+        case NDT_TimeDate:
         	strValueType = "NDT_TimeDate";
             break;
         }
