@@ -474,7 +474,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 		// to a device. Only devices whose status is 1 (alarm) open the alarm screen.
 		if(deviceStatus!=null&&position-1>-1&&position-1<deviceStatus.size()){
 			DeviceStatus temp = deviceStatus.get(position-1);
-			if(temp!=null&&temp.getStatus()==1){
+			if(temp!=null&&temp.getStatus()==DeviceStatus.isAlarming){
 				Intent intent = new Intent(getActivity(), DeviceAlarmActivity.class);
 				intent.putExtra("deviceId", temp.getDeviceId());
 				intent.putExtra("deviceName", temp.getDeviceName());
@@ -577,9 +577,9 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 											// starts again at 1. Alarms already fetched are not
 											// added back, so the later confirmations can bring the
 											// count to zero.
-											if(temp.getStatus()==0){
+											if(temp.getStatus()==DeviceStatus.isNotAlarming){
 												//表示在获取数据后有设备上报告警
-												temp.setStatus(1);
+												temp.setStatus(DeviceStatus.isAlarming);
 												//默认告警数为1，取消已确认，避免获取告警影响统计；未显示的行也要计数
 												temp.setAlarmCount(1);
 												if(alarmRecord.getAlarm()!=null){
@@ -643,7 +643,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 								for(int i=0;i<deviceStatus.size();i++){
 								DeviceStatus temp = deviceStatus.get(i);
 								if(temp!=null&&deviceId==temp.getDeviceId()){
-										if(temp.getStatus()==1){//表示已经告警
+										if(temp.getStatus()==DeviceStatus.isAlarming){//表示已经告警
 											//可能会有连续确认告警，需要告警计数为0才完全确认完毕
 											temp.setAlarmCount(temp.getAlarmCount()-1);
 											// The device goes back to green only when every
@@ -651,7 +651,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 											// reports followed by one confirmation still leave it
 											// red.
 											if(temp.getAlarmCount()==0){
-												temp.setStatus(0);
+												temp.setStatus(DeviceStatus.isNotAlarming);
 												//索引值
 												if(i<deviceStatusListItems.size()){
 													//获取到相应项目
@@ -713,7 +713,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 									builder.append("槽号："+temp.getSlotNumber());
 									status.setDeviceDescriptions(builder.toString());
 									status.setRefreshTime(new Date());
-									status.setStatus(0);
+									status.setStatus(DeviceStatus.isNotAlarming);
 									status.setLevel(0);
 									status.setDeviceId(temp.getID());
 									//判断是否有告警
@@ -724,7 +724,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 									// list throws inside the try and ends in the null return.
 									for(Ex_McAlarmInfo info:allAlarmInfos){
 										if(info.getSourceDeviceID()==temp.getID()){
-											status.setStatus(1);
+											status.setStatus(DeviceStatus.isAlarming);
 											status.setAlarmCount(status.getAlarmCount()+1);
 											if(info.getnOverriddenLevel()>level){
 												level=info.getnOverriddenLevel();
@@ -804,7 +804,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 						listItem.put("RefreshTime", refreshTime.get(i));
 						// Green rows show the no-alarm label as Level. Red rows show the numeric
 						// level as a String.
-						if(deviceStatusCode.get(i)==0){
+						if(deviceStatusCode.get(i)==DeviceStatus.isNotAlarming){
 							listItem.put("Status", R.drawable.green);
 							listItem.put("Level", "无报警");
 						}else{
@@ -888,7 +888,7 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 						Map<String,Object>listItem = new HashMap<String,Object>();
 						listItem.put("DeviceName", temp.getDeviceName());
 						listItem.put("RefreshTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(temp.getRefreshTime()));
-						if(temp.getStatus()==0){
+						if(temp.getStatus()==DeviceStatus.isNotAlarming){
 							listItem.put("Status", R.drawable.green);
 							listItem.put("Level", "无报警");
 						}else{
