@@ -68,8 +68,7 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
     private NdtSystemApplication app;
     private static final String TAG = "HistoryAlarmActivity";
     /**
-     * Page size for the remote alarm queries. Several branches also write 20 directly, and those
-     * literals must keep the same value as this field.
+     * Page size for the remote alarm queries.
      */
     private final int increment = 20;
     /**
@@ -779,10 +778,9 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                                 List<Ex_AlarmInfo> allAlarms;
                                 // Fewer than 20 alarms fetches the window 0..20. Otherwise the
                                 // last page is requested, e.g. allCount 135 asks for 115..135,
-                                // which is where pull-up paging starts counting down from. The
-                                // literal 20 must stay equal to increment.
-                                if(allCount < 20 && allCount > -1){
-                                    allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, 0, 20);
+                                // which is where pull-up paging starts counting down from.
+                                if(allCount < increment && allCount > -1){
+                                    allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, 0, increment);
                                 } else {
                                     allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, allCount - increment, allCount);
                                 }
@@ -1052,8 +1050,8 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                                     // Fewer than 20 alarms fetches the window 0..20. Otherwise the
                                     // last page is requested, e.g. allCount 135 asks for 115..135.
                                     // A negative sum also takes the else branch.
-                                    if(allCount < 20 && allCount > -1){
-                                        allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, 0, 20);
+                                    if(allCount < increment && allCount > -1){
+                                        allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, 0, increment);
                                     } else {
                                         allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, allCount - increment, allCount);
                                     }
@@ -1103,10 +1101,10 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                                 // for 0..15.
                                 int gap = allCount - currentCount;
                                 List<Ex_AlarmInfo> allAlarms;
-                                if(gap < 20 && gap > 0){
+                                if(gap < increment && gap > 0){
                                     allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, 0, gap);
                                 } else {
-                                    allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, gap - 20, gap);
+                                    allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, gap - increment, gap);
                                 }
                                 if(allAlarms != null){
                                     if(allAlarms.isEmpty()){
@@ -1224,10 +1222,10 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
                                 if(api != null){
                                     int gap = allCount - currentCount;
                                     List<Ex_AlarmInfo> allAlarms;
-                                    if(gap < 20 && gap > 0){
+                                    if(gap < increment && gap > 0){
                                         allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, this.deviceIdList, 0, gap);
                                     } else {
-                                        allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, this.deviceIdList, gap - 20, gap);
+                                        allAlarms = api.PartFacadeAlarmRecordsQUery(start, end, this.deviceIdList, gap - increment, gap);
                                     }
                                     if(allAlarms != null){
                                         if(allAlarms.isEmpty()){

@@ -129,7 +129,7 @@ public class UdpHelper implements Runnable{
 							
 							if (NdtMcStatusCheckService.handler != null) {
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = NdtMcStatusCheckService.FLAG;
 								msg.obj = para;
 								NdtMcStatusCheckService.handler.sendMessage(msg);
 							}

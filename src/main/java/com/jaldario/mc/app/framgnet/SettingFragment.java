@@ -14,11 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldario.mc.app.R;
+import com.jaldario.mc.app.activity.BaseActivity;
 import com.jaldario.mc.app.common.NdtSystemApplication;
 import com.jaldario.mc.app.common.data.BaseDeviceInfo;
 import com.jaldario.mc.app.common.data.DeviceSelect;
 import com.jaldario.mc.app.custom.widget.DeviceSelectAdapter;
 import com.jaldario.mc.app.service.GetResourcesService;
+import com.jaldario.mc.app.service.NdtMcUdpLocalService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,14 +250,14 @@ public class SettingFragment extends Fragment implements DeviceSelectAdapter.Ite
 	public void closeApp() {
 		Intent intent = new Intent();
 		intent.setAction("AAAAA");
-		intent.putExtra("cmd", 0);
+		intent.putExtra("cmd", NdtMcUdpLocalService.CMD_STOP_SERVICE);
 		getActivity().sendBroadcast(intent);
 		Intent checkServiceIntent = new Intent();
 		checkServiceIntent.setAction(app.getCHECK_SERVICE());
 		checkServiceIntent.setPackage(getActivity().getPackageName());
 		getActivity().stopService(checkServiceIntent);
 		Intent i = new Intent();
-		i.setAction("com.jaldario.mc.app.EXIT");
+		i.setAction(BaseActivity.EXIT);
 		getActivity().sendBroadcast(i);
 	}
 
