@@ -246,13 +246,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onResourcesChanged() {
         if (currentFragment instanceof SurveyFragment) {
-            currentFragment = (SurveyFragment) currentFragment;
             ((SurveyFragment) currentFragment).onDeviceListChanged();
         } else if (currentFragment instanceof SamplingFragment) {
-            currentFragment = (SamplingFragment) currentFragment;
             ((SamplingFragment) currentFragment).onResourcesUpdated();
         } else if (currentFragment instanceof ParameterFragment) {
-            currentFragment = (ParameterFragment) currentFragment;
             ((ParameterFragment) currentFragment).onDeviceListChanged();
         }
     }

@@ -110,7 +110,7 @@ public class UdpHelper implements Runnable{
 					}
 					
 					//首先解析为McNotificationRecord
-					Ex_McNotificationRecord ex_record = (Ex_McNotificationRecord)gson.fromJson(strMsg, Ex_McNotificationRecord.class);
+					Ex_McNotificationRecord ex_record = gson.fromJson(strMsg, Ex_McNotificationRecord.class);
 					if (pocketId != null && pocketId + 1 != ex_record.getPocketId()) {
 						Log.d("UdpHelper", "错误:包序号不连续!");
 					}
@@ -119,7 +119,7 @@ public class UdpHelper implements Runnable{
 					switch (ex_record.getType()) {
 					case 0:
 						// 心跳
-						Ex_HeartBeatNotificationRecord para = (Ex_HeartBeatNotificationRecord)gson.fromJson(ex_record.getContent(), Ex_HeartBeatNotificationRecord.class);
+						Ex_HeartBeatNotificationRecord para = gson.fromJson(ex_record.getContent(), Ex_HeartBeatNotificationRecord.class);
 						if(para!=null)
 						{
 							ContentValues values = new ContentValues();
@@ -137,7 +137,7 @@ public class UdpHelper implements Runnable{
 						break;
 					case 1:
 						// 告警
-						Ex_McAlarmNotificationRecord record = (Ex_McAlarmNotificationRecord)gson.fromJson(ex_record.getContent(), Ex_McAlarmNotificationRecord.class);
+						Ex_McAlarmNotificationRecord record = gson.fromJson(ex_record.getContent(), Ex_McAlarmNotificationRecord.class);
 						if(record!=null)
 						{
 							Log.d("UdpHelper,record:", record.toString());
@@ -152,7 +152,7 @@ public class UdpHelper implements Runnable{
 						break;
 					case 2:
 						// 普通上报
-						Ex_McParameterReadingNotificationRecord reading = (Ex_McParameterReadingNotificationRecord)gson.fromJson(ex_record.getContent(), Ex_McParameterReadingNotificationRecord.class);
+						Ex_McParameterReadingNotificationRecord reading = gson.fromJson(ex_record.getContent(), Ex_McParameterReadingNotificationRecord.class);
 						if(reading!=null)
 						{
 							Log.d("UdpHelper,para:", reading.toString());
