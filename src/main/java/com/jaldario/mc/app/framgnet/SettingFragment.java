@@ -111,9 +111,6 @@ public class SettingFragment extends Fragment implements DeviceSelectAdapter.Ite
 					List<BaseDeviceInfo> tempInfoList = new ArrayList<BaseDeviceInfo>();
 					for (DeviceSelect temp : selectedDeviceList) {
 						if (temp != null) {
-							BaseDeviceInfo info = new BaseDeviceInfo();
-							info.setDeviceId(temp.getDeviceId());
-							info.setDeviceName(temp.getDeviceName());
 							tempInfoList.add(temp);
 						}
 					}
@@ -166,9 +163,6 @@ public class SettingFragment extends Fragment implements DeviceSelectAdapter.Ite
 				List<BaseDeviceInfo> tempInfoList = new ArrayList<BaseDeviceInfo>();
 				for (DeviceSelect temp : selectedDeviceList) {
 					if (temp != null) {
-						BaseDeviceInfo info = new BaseDeviceInfo();
-						info.setDeviceId(temp.getDeviceId());
-						info.setDeviceName(temp.getDeviceName());
 						tempInfoList.add(temp);
 					}
 				}

@@ -157,10 +157,8 @@ public class NdtMcUdpLocalService extends Service {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								boolean b;
 								try {
-									b = api.unRegisterClient(nAppID);
-									if ( !b )
+									if ( !api.unRegisterClient(nAppID) )
 										System.out.println("错误,LoginActivity attemptLogin :api.registerClient失败!!");
 								} catch (HessianRuntimeException e1) {
 									e1.printStackTrace();
