@@ -424,8 +424,8 @@ public class HistoryAlarmActivity extends BaseActivity implements Noticed, Custo
         // affects queries started from the button.
         calendar.setTime(curDate);
         calendar.add(Calendar.DATE,-1);
-        Date end = calendar.getTime();
-        str = formatter.format(end);
+        Date startDate = calendar.getTime();
+        str = formatter.format(startDate);
         etStartTime.setText(str);
 
         // The device lists are built only in landscape. In portrait, both lists stay empty and no

@@ -124,7 +124,7 @@ public class ParameterFragmentPageFragment extends Fragment {
         int rows = devicePageInfoList.size() / pageLayout.getColumnCount() + 1;
         int width = pageLayout.getWidth();
         // This is the width of one column: a 900 px grid with 3 columns gives 300.
-        final int rowWidth =  width/pageLayout.getColumnCount();
+        final int columnWidth =  width/pageLayout.getColumnCount();
         pageLayout.setRowCount(rows);
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
         for(Ex_DevicePageInfo temp:devicePageInfoList){
@@ -137,8 +137,8 @@ public class ParameterFragmentPageFragment extends Fragment {
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) element.getLayoutParams();
                 // Each tile is a square, 40 px narrower than the column, and 20 px margins on both
                 // sides fill the remaining 40. With a 300 px column the tile is 260 x 260.
-                params.width = rowWidth - 40;
-                params.height = rowWidth -40;
+                params.width = columnWidth - 40;
+                params.height = columnWidth -40;
                 params.leftMargin = 20;
                 params.topMargin = 20;
                 params.rightMargin = 20;

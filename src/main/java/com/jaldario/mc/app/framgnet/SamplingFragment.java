@@ -251,9 +251,9 @@ public class SamplingFragment extends Fragment implements MainActivity.SamplingF
 
     private void initSamplingList(){
         helper = app.getHelper();
-        Ex_McResourcesInfo re =  app.getMc_resources();
-        if(re != null){
-            samplingList = re.getSamplingRecordInfoList();
+        Ex_McResourcesInfo resources =  app.getMc_resources();
+        if(resources != null){
+            samplingList = resources.getSamplingRecordInfoList();
             if(samplingList!=null && !samplingList.isEmpty()){
                 List<Map<String,Object>> listItems= new ArrayList<Map<String,Object>>();
                 for(Ex_McDeviceParameterSamplingRecordInfo temp:samplingList){

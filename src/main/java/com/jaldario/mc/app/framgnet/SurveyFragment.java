@@ -267,15 +267,15 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 		bar1.setOnLongClickListener(new OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View view) {
 				// A second long press while the popup is open closes it instead.
 				if(linkPopup!=null&&!linkPopup.isShowing()){
 					//设置获取焦点
 					linkPopup.setFocusable(true);
 					//在控件下方显示
-					linkPopup.showAsDropDown(arg0);
+					linkPopup.showAsDropDown(view);
 					//在0,0位置显示，相对于屏幕
-					linkPopup.showAtLocation(arg0, Gravity.RIGHT, 0, 0);
+					linkPopup.showAtLocation(view, Gravity.RIGHT, 0, 0);
 					//填充数据
 					if(linkParameterListView!=null&&parameterMonitorInfoList!=null){
 						List<String>listItems = new ArrayList<String>();
@@ -296,12 +296,12 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 							// The choice is kept in settings under OID1 so it is still there after
 							// a restart, and it is read back in onActivityCreated.
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 								//获取到指定位置的OID
 								if(oidList!=null){
 									//记录OID
-									OID1=oidList.get(arg2);
+									OID1=oidList.get(position);
 									//写入到配置文件
 									app.getSettings().edit().putString("OID1", OID1).commit();
 								}
@@ -323,14 +323,14 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 		bar2.setOnLongClickListener(new OnLongClickListener() {
 					
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View view) {
 						if(linkPopup!=null&&!linkPopup.isShowing()){
 							//设置获取焦点
 							linkPopup.setFocusable(true);
 							//在控件下方显示
-							linkPopup.showAsDropDown(arg0);
+							linkPopup.showAsDropDown(view);
 							//在0,0位置显示，相对于屏幕
-							linkPopup.showAtLocation(arg0, Gravity.RIGHT, 0, 0);
+							linkPopup.showAtLocation(view, Gravity.RIGHT, 0, 0);
 							//填充数据
 							if(linkParameterListView!=null&&parameterMonitorInfoList!=null){
 								List<String>listItems = new ArrayList<String>();
@@ -348,12 +348,12 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 									// Same as the first dial, but the choice is stored under OID2
 									// for bar2.
 									@Override
-									public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+									public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
 										//获取到指定位置的OID
 										if(oidList!=null){
 											//记录OID
-											OID2=oidList.get(arg2);
+											OID2=oidList.get(position);
 											//写入到配置文件
 											app.getSettings().edit().putString("OID2", OID2).commit();
 										}
@@ -980,9 +980,9 @@ public class SurveyFragment extends Fragment implements OnItemClickListener, Sur
 				//计算行数
 				int rowNum = in.size()/parameterLayout.getColumnCount()+1;
 				//获取布局宽度
-				int layoutHeight = parameterLayout.getWidth();
+				int layoutWidth = parameterLayout.getWidth();
 				//高度=宽度
-				int itemHeight= layoutHeight/parameterLayout.getColumnCount();
+				int itemHeight= layoutWidth/parameterLayout.getColumnCount();
 				// One row is added beyond size / columns. For example, 8 entries in 4 columns give
 				// 3 rows.
 				parameterLayout.setRowCount(rowNum);

@@ -24,7 +24,7 @@ public class SysInfoFragment extends Fragment implements AdapterView.OnItemClick
 	private static final String TAG = "SysInfoFragment";
 	private Button refreshButton;
 	private Button clearButton;
-	private TextView countTextView;
+	private TextView infoTextView;
 	private ListView linkParameterListView;
 	private NdtSystemApplication app;
 	
@@ -32,7 +32,7 @@ public class SysInfoFragment extends Fragment implements AdapterView.OnItemClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sysinfo, container, false);
-		countTextView = (TextView) view.findViewById(R.id.sysinfo_editText);
+		infoTextView = (TextView) view.findViewById(R.id.sysinfo_editText);
 		refreshButton = (Button) view.findViewById(R.id.sysinfo_button_refresh);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -48,7 +48,7 @@ public class SysInfoFragment extends Fragment implements AdapterView.OnItemClick
 					info = url + " " + name + "\r\n" +info;
 				}
 				c.close();
-				countTextView.setText(info);
+				infoTextView.setText(info);
 			}
 		});
 		clearButton = (Button) view.findViewById(R.id.sysinfo_button_clear);

@@ -43,13 +43,13 @@ public class GetResourcesService extends IntentService {
 		
 		NdtSystemApplication app = (NdtSystemApplication)getApplication();
 		
-		String ip = app.getWebServiceUrl();
+		String webServiceUrl = app.getWebServiceUrl();
 		I_NdtMcAndroidRemoteApi api = app.getApi();
 		HessianProxyFactory proxyFactory = app.getProxyFactory();
 		
 		// All three of URL, api and proxy factory must be set; if any is null no remote call is
 		// made and false is broadcast.
-		if(ip != null && api != null && proxyFactory != null) {
+		if(webServiceUrl != null && api != null && proxyFactory != null) {
 			// 从服务端下载资源
 			try {
 				Ex_McResourcesInfo ret  = api.downloadResources();
