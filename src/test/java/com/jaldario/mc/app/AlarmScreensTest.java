@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Alarms screen: current alarms (J7) and history alarms (J8), against the stand-in server. */
+/** The Alarms screen: current alarms and history alarms, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class AlarmScreensTest {

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Parameters screen against the stand-in: browse and read (J10), edit and monitor (J11). */
+/** Parameters screen against the stand-in: browse and read, edit and monitor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ParameterScreensTest {

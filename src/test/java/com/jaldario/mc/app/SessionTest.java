@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login, the main screen, the services and the resources, against the stand-in server (J1, J3, J14, J15, J16). */
+/** Login, the main screen, the services and the resources, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SessionTest {

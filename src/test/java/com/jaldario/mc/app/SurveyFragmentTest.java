@@ -56,7 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Survey screen against the stand-in server: device list, live updates, monitor grid and dials (J4, J5, J6). */
+/** The Survey screen against the stand-in server: device list, live updates, monitor grid and dials. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SurveyFragmentTest {

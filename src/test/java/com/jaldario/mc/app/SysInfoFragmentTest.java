@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The SysInfo screen: the heartbeat log kept in SQLite (J13). */
+/** The SysInfo screen: the heartbeat log kept in SQLite. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SysInfoFragmentTest {
