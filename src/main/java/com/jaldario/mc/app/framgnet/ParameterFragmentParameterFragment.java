@@ -175,8 +175,8 @@ public class ParameterFragmentParameterFragment extends Fragment implements Adap
 										new ArrayAdapter<String>(getActivity(), android .R.layout.simple_spinner_dropdown_item, select);
 								parameterSpinner.setAdapter(parameterAdapter);
 								
-								// Selects the label equal to the read value. If several match, the
-								// last one wins; with no match the spinner keeps position 0.
+								// Selects the label equal to the read value. If several match, indexOf
+								// gives the first; with no match the spinner keeps position 0.
 								for(String temp : select) {
 									if(temp != null && temp.equals(currentOrignalValue)) {
 										parameterSpinner.setSelection(select.indexOf(temp));
