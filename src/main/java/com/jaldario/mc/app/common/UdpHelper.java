@@ -119,18 +119,18 @@ public class UdpHelper implements Runnable{
 					switch (ex_record.getType()) {
 					case 0:
 						// 心跳
-						Ex_HeartBeatNotificationRecord para = gson.fromJson(ex_record.getContent(), Ex_HeartBeatNotificationRecord.class);
-						if(para!=null)
+						Ex_HeartBeatNotificationRecord heartbeat = gson.fromJson(ex_record.getContent(), Ex_HeartBeatNotificationRecord.class);
+						if(heartbeat!=null)
 						{
 							ContentValues values = new ContentValues();
 							values.put("name","心跳");
 							DBHelper.getInstance(null).insert(values);
-							Log.d("UdpHelper,heartbeat:", para.toString());
+							Log.d("UdpHelper,heartbeat:", heartbeat.toString());
 							
 							if (NdtMcStatusCheckService.handler != null) {
 								Message msg = new Message();
 								msg.what = NdtMcStatusCheckService.FLAG;
-								msg.obj = para;
+								msg.obj = heartbeat;
 								NdtMcStatusCheckService.handler.sendMessage(msg);
 							}
 						}
